@@ -38,7 +38,7 @@ public class WebService {
 	private int id;	//Web Service Id
 	private boolean returnByThread;//在请求线程中直接回调
 	private String dialog;//加载提示
-	private String url = "http://gps-service.example:8080/openapiv3.asmx";
+	private String url = System.getProperty("gps.service.url", "http://gps-service.example:8080/openapiv3.asmx");
 	private boolean error= true;//出错时是否提示错误信息，默认提示
 	
 	//get回调接口

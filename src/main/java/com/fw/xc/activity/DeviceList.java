@@ -375,7 +375,11 @@ public class DeviceList extends Activity implements View.OnClickListener,WebServ
 				app.SetDeviceListArray(json.getJSONArray("arr"), result);
 				refreshHandler.sendEmptyMessage(0);
 			} else {
-				Toast.makeText(DeviceList.this,R.string.getdataerror,3000).show();
+				runOnUiThread(new Runnable() {
+					public void run() {
+						Toast.makeText(DeviceList.this,R.string.getdataerror,3000).show();
+					}
+				});
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -63,6 +63,8 @@ public class Alert extends Service implements WebService.WebServiceListener {
 	public void onStart(Intent intent, int startId) {
 		super.onStart(intent, startId);
 		Log.i("onStart","onStart");
+		if (getThread != null)
+			getThread.interrupt();
 		initThread();
 		// The first trigger is immediate, then the alarm repeats every 30 * 1000 = 30000 ms.
 		alarm.setRepeating(AlarmManager.RTC_WAKEUP,

@@ -1,0 +1,113 @@
+package com.fw.xc;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.fw.xc.activity.Login;
+
+import gpsserver.GpsServer;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+/** Starts the GPS service stand-in for each test and drives the app as a user would. */
+public abstract class Harness {
+	protected GpsServer server;
+
+	@Before
+	public void startServer() throws Exception {
+		server = GpsServer.start(0, "stubs/server/gps-data.txt");
+		System.setProperty("gps.service.url", server.url());
+	}
+
+	@After
+	public void stopServer() {
+		controllers.clear();
+		server.stop();
+	}
+
+	/** Runs the main looper, where the replies of the web service land, until the condition holds. */
+	public static void waitUntil(Callable<Boolean> condition) {
+		long end = System.currentTimeMillis() + 15000;
+		try {
+			while (!condition.call()) {
+				if (System.currentTimeMillis() > end)
+					fail("timed out");
+				shadowOf(Looper.getMainLooper()).idle();
+				Thread.sleep(10);
+			}
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Starts the launcher and logs in, returning the Login screen. */
+	public static Login login(String name, String password, boolean device) {
+		Login login = start(Login.class, null);
+		((EditText) login.findViewById(R.id.editText_name)).setText(name);
+		((EditText) login.findViewById(R.id.editText_password)).setText(password);
+		((RadioButton) login.findViewById(device ? R.id.radio_device : R.id.radio_account)).setChecked(true);
+		login.findViewById(R.id.button_login).performClick();
+		return login;
+	}
+
+	/** Logs in and starts the screen the launcher opens. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T loginAndOpen(String name, String password, boolean device) throws Exception {
+		Activity login = login(name, password, device);
+		waitUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
+		return (T) open(login);
+	}
+
+	/** Starts the screen the given one has started. */
+	public static Activity open(Activity from) throws Exception {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+		return start(cls, intent);
+	}
+
+	private static final Map<Activity, ActivityController<?>> controllers = new HashMap<Activity, ActivityController<?>>();
+
+	/** Starts a screen as the system does for the intent. */
+	public static <T extends Activity> T start(Class<T> cls, Intent intent) {
+		ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
+		controllers.put(controller.get(), controller);
+		return controller.get();
+	}
+
+	/** The lifecycle of a screen started by start or open. */
+	public static ActivityController<?> controller(Activity activity) {
+		return controllers.get(activity);
+	}
+
+	/** Every text the view shows, one per line. */
+	public static String texts(View v) {
+		StringBuilder sb = new StringBuilder();
+		if (v.getVisibility() != View.VISIBLE)
+			return "";
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0)
+			sb.append(((TextView) v).getText()).append('\n');
+		else if (v instanceof TextView && ((TextView) v).getHint() != null)
+			sb.append('[').append(((TextView) v).getHint()).append("]\n");
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				sb.append(texts(((ViewGroup) v).getChildAt(i)));
+		return sb.toString();
+	}
+}

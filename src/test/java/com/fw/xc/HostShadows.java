@@ -1,0 +1,41 @@
+package com.fw.xc;
+
+import android.content.Context;
+import android.content.Intent;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowViewGroup;
+
+/**
+ * The host's part for TabActivity: Robolectric's own shadows of TabHost and TabActivity keep tabs
+ * as records and never start a tab's activity. These shadows let the framework's own code run, so
+ * Main's tabs start their activities through LocalActivityManager as on a device.
+ */
+public class HostShadows {
+	@Implements(android.widget.TabHost.class)
+	public static class RealTabHost extends ShadowViewGroup {
+	}
+
+	@Implements(android.widget.TabHost.TabSpec.class)
+	public static class RealTabSpec {
+	}
+
+	@Implements(android.app.TabActivity.class)
+	public static class RealTabActivity extends ShadowActivity {
+	}
+
+	@Implements(android.app.ActivityGroup.class)
+	public static class RealActivityGroup extends ShadowActivity {
+	}
+
+	/** No activity of this app is an SDK sandbox activity (the check needs a system service). */
+	@Implements(className = "android.app.sdksandbox.sandboxactivity.SdkSandboxActivityAuthority", isInAndroidSdk = false)
+	public static class NoSandboxActivities {
+		@Implementation
+		protected static boolean isSdkSandboxActivityIntent(Context context, Intent intent) {
+			return false;
+		}
+	}
+}
