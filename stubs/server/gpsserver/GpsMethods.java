@@ -12,10 +12,26 @@ import static gpsserver.GpsData.obj;
 import gpsserver.GpsData.Rec;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 class GpsMethods {
+	/** The setting the app reads back (GetDeviceSetInfo) for each command type that sets one. */
+	private static final Map<String, String> SETTING_KEYS = new HashMap<String, String>();
+	static {
+		String[][] pairs = { { "S7101", "center" }, { "CENTER", "center" }, { "YSJCENTER", "center" },
+				{ "808DXH", "center" }, { "S7122", "timer" }, { "TIMER", "timer" }, { "YSJTIMER", "timer" },
+				{ "YSJPOWER", "power" }, { "YSJSLEEP", "sleep" }, { "YSJVIBRATION", "vib" }, { "S71ZDLMD", "vib" },
+				{ "UPLOAD", "uploadTime" }, { "WHITELIST1", "bmd" }, { "YWSLEEP", "ywsleep" },
+				{ "808SPEED", "BSJSPEED" } };
+		for (String[] pair : pairs)
+			SETTING_KEYS.put(pair[0], pair[1]);
+		for (String same : new String[] { "S7109", "S7146", "330S714", "S71173", "BSJSF", "808SF", "BSJSPEED",
+				"BSJDXH", "BSJSLEEP", "BSJWORKMODEL" })
+			SETTING_KEYS.put(same, same);
+	}
+
 	/** A warning this recent is still new to a client that has seen none yet. */
 	private static final long NEW_WARN_MINUTES = 10;
 
@@ -40,6 +56,20 @@ class GpsMethods {
 				return getNewWarn(p);
 			case "GetWarnList":
 				return getWarnList(p);
+			case "GetDeviceDetail":
+				return getDeviceDetail(p);
+			case "UpdateDevice2":
+				return updateDevice(p);
+			case "ChangePassword":
+				return changePassword(p);
+			case "SendCommandByAPP":
+				return sendCommand(p);
+			case "GetResponse":
+				return getResponse(p);
+			case "GetCommandList":
+				return getCommandList(p);
+			case "GetDeviceSetInfo":
+				return getDeviceSetInfo(p);
 			default:
 				throw new IllegalArgumentException("no method " + method);
 			}
@@ -172,5 +202,140 @@ class GpsMethods {
 			arr.add(obj("id", w.i("id"), "type", w.i("type"), "warnTxt", w.s("text"),
 					"warnTime", format(w.time(), p.get("TimeZones"))));
 		return json(obj("state", 0, "resSize", list.size(), "arr", arr));
+	}
+
+	/** The device by DeviceID, or by its IMEI (SN) when no id is given. */
+	private Rec device(Map<String, String> p) {
+		if (i(p, "DeviceID") == 0 && p.get("SN") != null && !p.get("SN").isEmpty())
+			return data.find("device", "imei", p.get("SN"));
+		return data.find("device", "id", i(p, "DeviceID"));
+	}
+
+	private String getDeviceDetail(Map<String, String> p) {
+		Rec d = device(p);
+		if (d == null)
+			return state(2002);
+		long expire = data.start - (long) (d.d("expire") * 60000);
+		return json(obj("state", 0, "id", d.s("id"), "name", d.s("name"), "model", d.s("model"), "sn", d.s("imei"),
+				"type", d.s("type"), "phone", d.s("phone"),
+				"hireExpireTime", d.containsKey("expire") ? format(expire, p.get("TimeZones")) : "",
+				"carNum", d.s("carNum"), "cjh", d.s("cjh"), "userName", d.s("contact"), "cellPhone", d.s("cellPhone"),
+				"isLBS", d.s("isLBS").isEmpty() ? "0" : d.s("isLBS"), "isWifi", d.s("isWifi").isEmpty() ? "0" : d.s("isWifi"),
+				"isVoice", d.containsKey("voice"), "voiceCount", d.s("voice")));
+	}
+
+	/** 2005 saved; 2003 when another device has the car number. */
+	private String updateDevice(Map<String, String> p) {
+		Rec d = device(p);
+		if (d == null)
+			return state(2002);
+		String carNum = p.get("CarNum");
+		for (Rec other : data.all("device"))
+			if (other != d && !carNum.isEmpty() && carNum.equals(other.s("carNum")))
+				return state(2003);
+		String[][] fields = { { "DeviceName", "name" }, { "CarNum", "carNum" }, { "CarCJH", "cjh" },
+				{ "PhoneNumbe", "phone" }, { "CarUserName", "contact" }, { "CellPhone", "cellPhone" },
+				{ "IsLBS", "isLBS" }, { "IsWifi", "isWifi" } };
+		for (String[] f : fields)
+			d.put(f[1], p.get(f[0]));
+		return state(2005);
+	}
+
+	/** The password of account ID (TypeID 0) or of device ID (TypeID 1); 2001 for a wrong old one. */
+	private String changePassword(Map<String, String> p) {
+		Rec r = data.find(i(p, "TypeID") == 0 ? "account" : "device", "id", i(p, "ID"));
+		if (r == null || !r.s("password").equals(p.get("OldPass")))
+			return state(2001);
+		r.put("password", p.get("NewPass"));
+		return state(0);
+	}
+
+	private static boolean online(int status) {
+		return status == 1 || status == 2;
+	}
+
+	/**
+	 * Records a command and returns its id, as plain text; or a code: -1 no such device, -2 never
+	 * online, -3 hire expired, -4 no command, -5 saved over a command of that type still waiting
+	 * for the offline device.
+	 */
+	private String sendCommand(Map<String, String> p) {
+		Rec d = device(p);
+		if (d == null)
+			return "-1";
+		String type = p.get("CommandType");
+		if (type == null || type.isEmpty())
+			return "-4";
+		int status = data.status(d)[0];
+		if (status == 4)
+			return "-3";
+		if (status == 0)
+			return "-2";
+		String param = p.get("Paramter") == null ? "" : p.get("Paramter");
+		if (!online(status))
+			for (Rec c : data.where("command", "device", d.s("id")))
+				if (c.s("type").equals(type) && c.i("answered") == 0) {
+					c.put("param", param);
+					c.put("time", String.valueOf(System.currentTimeMillis()));
+					return "-5";
+				}
+		Rec c = data.add("command", "device=" + d.s("id"), "type=" + type, "param=" + param,
+				"sent=" + (online(status) ? 1 : 0), "answered=0");
+		return c.s("id");
+	}
+
+	/** The device, while online, answers a command when the app next asks; its setting is kept. */
+	private String getResponse(Map<String, String> p) {
+		Rec c = data.find("command", "id", i(p, "CommandID"));
+		if (c == null)
+			return state(2002);
+		Rec d = data.find("device", "id", c.i("device"));
+		if (c.i("answered") == 0 && online(data.status(d)[0])) {
+			c.put("sent", "1");
+			c.put("answered", "1");
+			c.put("answerTime", String.valueOf(System.currentTimeMillis()));
+			c.put("answer", c.s("type") + (c.s("param").isEmpty() ? "" : ":" + c.s("param")) + " OK");
+			String key = SETTING_KEYS.containsKey(c.s("type")) ? SETTING_KEYS.get(c.s("type")) : null;
+			if (key != null)
+				settings(d.i("id")).put(key, c.s("param"));
+		}
+		return json(obj("state", 0, "isResponse", c.i("answered")));
+	}
+
+	/** The settings record of the device, made when it has none. */
+	private Rec settings(int deviceId) {
+		Rec s = data.find("setting", "device", deviceId);
+		return s != null ? s : data.add("setting", "device=" + deviceId);
+	}
+
+	/** The device's commands, newest first, paged. */
+	private String getCommandList(Map<String, String> p) {
+		Rec d = device(p);
+		List<Rec> list = d == null ? new ArrayList<Rec>() : data.where("command", "device", d.s("id"));
+		list.sort((a, b) -> b.i("id") - a.i("id"));
+		if (list.isEmpty())
+			return state(2002);
+		List<Object> arr = new ArrayList<Object>();
+		for (Rec c : page(list, p))
+			arr.add(obj("commandName", c.s("type") + (c.s("param").isEmpty() ? "" : " " + c.s("param")),
+					"sendDate", format(c.time(), p.get("TimeZones")),
+					"responseDate", c.containsKey("answerTime") ? format(Long.parseLong(c.s("answerTime")), p.get("TimeZones")) : "",
+					"isSend", c.i("sent"), "isResponse", c.i("answered"), "responseText", c.s("answer")));
+		return json(obj("state", 0, "resSize", list.size(), "commandArr", arr));
+	}
+
+	/** The device's settings, with the keys the setting screens always read. */
+	private String getDeviceSetInfo(Map<String, String> p) {
+		Rec d = device(p);
+		if (d == null)
+			return state(2002);
+		Map<String, Object> reply = obj("state", 0);
+		for (String key : new String[] { "sleep", "center", "power", "vib", "timer", "ywsleep", "BSJSLEEP", "BSJSF",
+				"BSJSPEED", "BSJDXH", "uploadTime", "bmd", "808SF" })
+			reply.put(key, "");
+		for (Map.Entry<String, String> e : settings(d.i("id")).entrySet())
+			if (!e.getKey().equals("id") && !e.getKey().equals("device") && !e.getKey().equals("time"))
+				reply.put(e.getKey(), e.getValue());
+		return json(reply);
 	}
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -16,7 +17,9 @@ import com.fw.xc.activity.Login;
 
 import gpsserver.GpsServer;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -24,6 +27,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Starts the GPS service stand-in for each test and drives the app as a user would. */
 public abstract class Harness {
@@ -94,6 +98,28 @@ public abstract class Harness {
 	/** The lifecycle of a screen started by start or open. */
 	public static ActivityController<?> controller(Activity activity) {
 		return controllers.get(activity);
+	}
+
+	/** The views of that class under root, in layout order. */
+	public static <T extends View> List<T> find(View root, Class<T> cls) {
+		List<T> found = new ArrayList<T>();
+		if (cls.isInstance(root))
+			found.add(cls.cast(root));
+		if (root instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++)
+				found.addAll(find(((ViewGroup) root).getChildAt(i), cls));
+		return found;
+	}
+
+	/** The dialog shown last. */
+	public static AlertDialog dialog() {
+		return (AlertDialog) ShadowDialog.getLatestDialog();
+	}
+
+	/** Taps the dialog's OK button. */
+	public static void confirm(AlertDialog dialog) {
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Every text the view shows, one per line. */
