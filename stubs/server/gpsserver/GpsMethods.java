@@ -24,11 +24,11 @@ class GpsMethods {
 				{ "808DXH", "center" }, { "S7122", "timer" }, { "TIMER", "timer" }, { "YSJTIMER", "timer" },
 				{ "YSJPOWER", "power" }, { "YSJSLEEP", "sleep" }, { "YSJVIBRATION", "vib" }, { "S71ZDLMD", "vib" },
 				{ "UPLOAD", "uploadTime" }, { "WHITELIST1", "bmd" }, { "YWSLEEP", "ywsleep" },
-				{ "808SPEED", "BSJSPEED" } };
+				{ "808SPEED", "BSJSPEED" }, { "K5CENTER", "center" }, { "330S714", "330S714,timer" } };
 		for (String[] pair : pairs)
 			SETTING_KEYS.put(pair[0], pair[1]);
-		for (String same : new String[] { "S7109", "S7146", "330S714", "S71173", "BSJSF", "808SF", "BSJSPEED",
-				"BSJDXH", "BSJSLEEP", "BSJWORKMODEL" })
+		for (String same : new String[] { "S7109", "S7146", "S71173", "BSJSF", "808SF", "BSJSPEED", "BSJDXH",
+				"BSJSLEEP", "BSJWORKMODEL", "BSJUPLOAD", "K5WORK", "K5SET", "K5SETAMR", "K5SETCC", "K5SETJT" })
 			SETTING_KEYS.put(same, same);
 	}
 
@@ -70,6 +70,12 @@ class GpsMethods {
 				return getCommandList(p);
 			case "GetDeviceSetInfo":
 				return getDeviceSetInfo(p);
+			case "GetVoiceList":
+				return getVoiceList(p);
+			case "GetVoiceNew":
+				return getVoiceNew(p);
+			case "DelDeviceVoice":
+				return delVoice(p);
 			default:
 				throw new IllegalArgumentException("no method " + method);
 			}
@@ -295,9 +301,13 @@ class GpsMethods {
 			c.put("answered", "1");
 			c.put("answerTime", String.valueOf(System.currentTimeMillis()));
 			c.put("answer", c.s("type") + (c.s("param").isEmpty() ? "" : ":" + c.s("param")) + " OK");
-			String key = SETTING_KEYS.containsKey(c.s("type")) ? SETTING_KEYS.get(c.s("type")) : null;
-			if (key != null)
-				settings(d.i("id")).put(key, c.s("param"));
+			if (SETTING_KEYS.containsKey(c.s("type")))
+				for (String key : SETTING_KEYS.get(c.s("type")).split(","))
+					settings(d.i("id")).put(key, c.s("param"));
+			int seconds = recordingSeconds(c.s("type"), c.s("param"));
+			if (seconds > 0)
+				data.add("recording", "device=" + d.s("id"), "length=" + seconds, "source=1",
+						"path=voice/" + d.s("id") + "-" + c.s("id") + ".amr");
 		}
 		return json(obj("state", 0, "isResponse", c.i("answered")));
 	}
@@ -337,5 +347,54 @@ class GpsMethods {
 			if (!e.getKey().equals("id") && !e.getKey().equals("device") && !e.getKey().equals("time"))
 				reply.put(e.getKey(), e.getValue());
 		return json(reply);
+	}
+
+	/** The length of the recording a command makes the device record, or 0 for other commands. */
+	private static int recordingSeconds(String type, String param) {
+		switch (type) {
+		case "REC":
+		case "YSJSOUND":
+			return 10;
+		case "BSJSOUND":
+			return Integer.parseInt(param);
+		case "K5CONTROL":
+			return param.equals("01") ? 60 : param.startsWith("01,") ? 60 * Integer.parseInt(param.substring(3)) : 0;
+		default:
+			return 0;
+		}
+	}
+
+	private static Map<String, Object> voiceRow(Rec v) {
+		return obj("VoiceId", v.s("id"), "Path", v.s("path"), "CreateTime", format(v.time(), null),
+				"Length", v.s("length"), "AmrType", "1", "Source", v.s("source"));
+	}
+
+	/** The device's recordings, newest first, paged (the newest page first). */
+	private String getVoiceList(Map<String, String> p) {
+		List<Rec> list = data.where("recording", "device", i(p, "DeviceID"));
+		list.sort((a, b) -> b.i("id") - a.i("id"));
+		List<Object> arr = new ArrayList<Object>();
+		for (Rec v : page(list, p))
+			arr.add(voiceRow(v));
+		if (arr.isEmpty())
+			return state(2002);
+		return json(obj("state", 0, "resSize", list.size(), "arr", arr));
+	}
+
+	/** The device's recordings after VoiceId, oldest first. */
+	private String getVoiceNew(Map<String, String> p) {
+		List<Object> arr = new ArrayList<Object>();
+		for (Rec v : data.where("recording", "device", i(p, "DeviceID")))
+			if (v.i("id") > i(p, "VoiceId"))
+				arr.add(voiceRow(v));
+		return json(obj("state", 0, "arr", arr));
+	}
+
+	private String delVoice(Map<String, String> p) {
+		Rec v = data.find("recording", "id", i(p, "VoiceID"));
+		if (v == null)
+			return state(2002);
+		data.all("recording").remove(v);
+		return state(0);
 	}
 }

@@ -35,7 +35,7 @@ public class DeviceListTest extends Harness {
 	private DeviceList openList() throws Exception {
 		main = loginAndOpen("demo", "123456", false);
 		list = (DeviceList) main.getLocalActivityManager().getActivity("devicelist");
-		waitUntil(() -> rows().size() == 8);
+		waitUntil(() -> rows().size() == 9);
 		return list;
 	}
 
@@ -52,11 +52,12 @@ public class DeviceListTest extends Harness {
 	public void filtersShowStatusTexts() throws Exception {
 		openList();
 		assertEquals("[Truck 1\nMoving  45km/h, Van 2\nStationary  35min, Car 3\nOffline  3h 0min, Bike 4\nNot enabled, "
-				+ "Taxi 5\nArrears, North Truck\nMoving  55km/h, South Van\nStationary  4min, Depot Car\nOffline  10h 0min]",
+				+ "Taxi 5\nArrears, North Truck\nMoving  55km/h, South Van\nStationary  4min, Depot Car\nOffline  10h 0min, "
+				+ "Depot Bike\nMoving  18km/h]",
 				rows().toString().replace("  \n", "\n"));
 		list.findViewById(R.id.button_online).performClick();
-		assertEquals(4, rows().size());
-		assertTrue(rows().toString().matches("(?s)\\[Truck 1.*Van 2.*North Truck.*South Van.*"));
+		assertEquals(5, rows().size());
+		assertTrue(rows().toString().matches("(?s)\\[Truck 1.*Van 2.*North Truck.*South Van.*Depot Bike.*"));
 		list.findViewById(R.id.button_offline).performClick();
 		assertEquals(4, rows().size());
 		assertTrue(rows().toString().matches("(?s)\\[Car 3.*Bike 4.*Taxi 5.*Depot Car.*"));

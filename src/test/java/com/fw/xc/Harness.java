@@ -28,6 +28,7 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** Starts the GPS service stand-in for each test and drives the app as a user would. */
 public abstract class Harness {
@@ -37,6 +38,8 @@ public abstract class Harness {
 	public void startServer() throws Exception {
 		server = GpsServer.start(0, "stubs/server/gps-data.txt");
 		System.setProperty("gps.service.url", server.url());
+		// Robolectric decodes no media: every recording plays as ten seconds of sound.
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10000, 0));
 	}
 
 	@After

@@ -1,0 +1,191 @@
+package com.fw.xc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.fw.audio.MListView;
+import com.fw.gps.model.Device;
+import com.fw.gps.util.AppData;
+import com.fw.xc.activity.Audio;
+
+import gpsserver.GpsData.Rec;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+@RunWith(RobolectricTestRunner.class)
+public class AudioTest extends Harness {
+	private Audio audio;
+	private MListView lv;
+
+	/** Logs in, selects the device and opens Audio as Home does, with the device as its extra. */
+	private void openAudio(int id, String name, String model) throws Exception {
+		loginAndOpen("demo", "123456", false);
+		AppData.GetInstance(RuntimeEnvironment.getApplication()).setSelectedDevice(id);
+		Device device = new Device();
+		device.deviceId = id;
+		device.name = name;
+		device.model = model;
+		device.sendtype = 1;
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), Audio.class);
+		intent.putExtra("device", device);
+		audio = start(Audio.class, intent);
+		lv = (MListView) audio.findViewById(R.id.listview);
+	}
+
+	/** The recording rows below the header, as "date length". */
+	private String row(int i) {
+		View v = lv.getAdapter().getView(i + 1, null, lv);
+		return texts(v).replace('\n', ' ').trim();
+	}
+
+	private int rows() {
+		return lv.getAdapter().getCount() - 1;
+	}
+
+	/** A drag down the list: at the top of the list, a pull on its header. */
+	private void drag() {
+		long t = SystemClock.uptimeMillis();
+		lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+		lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 100, 300, 0));
+		lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 100, 300, 0));
+		waitUntil(() -> true);
+	}
+
+	/** Scrolls to the top of the list, then pulls it down. */
+	private void pullDown() {
+		while (lv.getFirstVisiblePosition() > 0)
+			drag();
+		drag();
+	}
+
+	private Rec lastCommand() {
+		List<Rec> commands = server.data().all("command");
+		return commands.get(commands.size() - 1);
+	}
+
+	@Test
+	public void listsOldestFirstLoadsOlderPagesAndPollsForNewOnes() throws Exception {
+		for (int i = 30; i > 0; i--)
+			server.data().add("recording", "device=101", "ago=" + i, "length=5", "source=1", "path=voice/x.amr");
+		openAudio(101, "Truck 1", "63");
+		waitUntil(() -> rows() == 30);
+		assertTrue(row(29), row(29).endsWith("5\""));
+		pullDown();
+		waitUntil(() -> rows() == 33);
+		assertTrue(row(0), row(0).endsWith("12\""));
+		assertTrue(row(1), row(1).endsWith("8\""));
+
+		server.data().add("recording", "device=101", "length=21", "source=1", "path=voice/y.amr");
+		waitUntil(() -> rows() == 34);
+		assertTrue(row(33), row(33).endsWith("21\""));
+	}
+
+	@Test
+	public void aPlainModelRecordsAndTheRecordingArrives() throws Exception {
+		openAudio(101, "Truck 1", "63");
+		waitUntil(() -> rows() == 3);
+		audio.findViewById(R.id.btn_command).performClick();
+		confirm(dialog());
+		waitUntil(() -> "The device is recording".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("REC", lastCommand().s("type"));
+		waitUntil(() -> rows() == 4);
+		assertTrue(row(3), row(3).endsWith("10\""));
+	}
+
+	@Test
+	public void model21ChoosesTheRecordingLength() throws Exception {
+		openAudio(402, "Depot Bike", "21");
+		audio.findViewById(R.id.btn_command).performClick();
+		find(dialog().getWindow().getDecorView(), Spinner.class).get(0).setSelection(1);
+		confirm(dialog());
+		waitUntil(() -> "The device is recording".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("BSJSOUND 30", lastCommand().s("type") + " " + lastCommand().s("param"));
+	}
+
+	@Test
+	public void models700And702HaveTheirOwnButtons() throws Exception {
+		openAudio(301, "South Van", "700");
+		assertEquals(View.GONE, audio.findViewById(R.id.btn_command).getVisibility());
+		assertEquals(View.GONE, audio.findViewById(R.id.btn_manual_record).getVisibility());
+		audio.findViewById(R.id.btn_audio_1_minute).performClick();
+		confirm(dialog());
+		waitUntil(() -> "The device is recording".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("K5CONTROL 01", lastCommand().s("type") + " " + lastCommand().s("param"));
+
+		audio.findViewById(R.id.btn_vox_continued).performClick();
+		find(dialog().getWindow().getDecorView(), Spinner.class).get(0).setSelection(1);
+		confirm(dialog());
+		waitUntil(() -> "K5SETAMR".equals(lastCommand().s("type")) && lastCommand().i("answered") == 1);
+		waitUntil(() -> {
+			audio.findViewById(R.id.btn_vox_continued).performClick();
+			return find(dialog().getWindow().getDecorView(), Spinner.class).get(0).getSelectedItemPosition() == 1;
+		});
+	}
+
+	@Test
+	public void longPressDeletesARecording() throws Exception {
+		openAudio(101, "Truck 1", "63");
+		waitUntil(() -> rows() == 3);
+		lv.getOnItemLongClickListener().onItemLongClick(lv, null, 1, 1);
+		confirm(dialog());
+		waitUntil(() -> rows() == 2);
+		assertTrue(row(0), row(0).endsWith("8\""));
+		assertNull(server.data().find("recording", "id", 1));
+	}
+
+	@Test
+	public void model701SharesARecording() throws Exception {
+		openAudio(401, "Depot Car", "701");
+		waitUntil(() -> rows() == 1);
+		String date = row(0).substring(0, 19);
+		lv.getOnItemLongClickListener().onItemLongClick(lv, null, 1, 1);
+		List<Button> buttons = find(dialog().getWindow().getDecorView(), Button.class);
+		assertEquals("Share this recording", buttons.get(1).getText().toString());
+		buttons.get(1).performClick();
+		Intent chooser = shadowOf(audio).getNextStartedActivity();
+		Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("Recording of Depot Car at " + date + ": voice/401-4.amr", share.getStringExtra(Intent.EXTRA_TEXT));
+	}
+
+	@Test
+	public void aTapPlaysAndLeavingStops() throws Exception {
+		openAudio(101, "Truck 1", "63");
+		waitUntil(() -> rows() == 3);
+		drag();
+		ShadowMediaPlayer[] created = new ShadowMediaPlayer[1];
+		ShadowMediaPlayer.setCreateListener((mediaPlayer, shadow) -> created[0] = shadow);
+		TextView bubble = (TextView) lv.getChildAt(1 - lv.getFirstVisiblePosition()).findViewById(R.id.textView_left);
+		bubble.performClick();
+		ShadowMediaPlayer player = created[0];
+		assertEquals(ShadowMediaPlayer.State.STARTED, player.getState());
+		assertEquals(DataSource.toDataSource("voice/101-1.amr"), player.getDataSource());
+		waitUntil(() -> true);
+		bubble = (TextView) lv.getChildAt(1 - lv.getFirstVisiblePosition()).findViewById(R.id.textView_left);
+		assertEquals(Color.rgb(255, 117, 0), ((ColorDrawable) bubble.getBackground()).getColor());
+		controller(audio).pause();
+		assertEquals(ShadowMediaPlayer.State.END, player.getState());
+		assertFalse(audio.isFinishing());
+	}
+}

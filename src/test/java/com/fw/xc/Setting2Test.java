@@ -1,0 +1,121 @@
+package com.fw.xc;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RadioGroup;
+import android.widget.Spinner;
+
+import com.fw.gps.model.Device;
+import com.fw.gps.util.AppData;
+import com.fw.xc.activity.Setting2;
+
+import gpsserver.GpsData.Rec;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class Setting2Test extends Harness {
+	/** Logs in, selects the device and opens Setting2 as Home does: with the device, or as alarm_shock. */
+	private Setting2 openSetting2(int id, String model, boolean alarmShock) throws Exception {
+		loginAndOpen("demo", "123456", false);
+		AppData.GetInstance(RuntimeEnvironment.getApplication()).setSelectedDevice(id);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), Setting2.class);
+		if (alarmShock) {
+			intent.putExtra("type", "alarm_shock");
+		} else {
+			Device device = new Device();
+			device.deviceId = id;
+			device.model = model;
+			intent.putExtra("device", device);
+		}
+		return start(Setting2.class, intent);
+	}
+
+	private static List<String> rows(Activity screen) {
+		ListView lv = (ListView) screen.findViewById(R.id.listView);
+		List<String> rows = new ArrayList<String>();
+		for (int i = 0; i < lv.getAdapter().getCount(); i++)
+			rows.add(texts(lv.getAdapter().getView(i, null, lv)).trim());
+		return rows;
+	}
+
+	private static void tap(Activity screen, String row) {
+		((ListView) screen.findViewById(R.id.listView)).performItemClick(null, rows(screen).indexOf(row), 0);
+	}
+
+	private Rec lastCommand() {
+		List<Rec> commands = server.data().all("command");
+		return commands.isEmpty() ? null : commands.get(commands.size() - 1);
+	}
+
+	@Test
+	public void model700ListsAndSendsItsCommands() throws Exception {
+		Setting2 setting = openSetting2(301, "700", false);
+		assertEquals("[Shut down (start by hand), Work mode, Clear alarm, Listening, Change password]", rows(setting).toString());
+		tap(setting, "Shut down (start by hand)");
+		confirm(dialog());
+		waitUntil(() -> "The device answered".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("K5CONTROL 04", lastCommand().s("type") + " " + lastCommand().s("param"));
+	}
+
+	@Test
+	public void workModeRefusesBadInput() throws Exception {
+		Setting2 setting = openSetting2(301, "700", false);
+		tap(setting, "Work mode");
+		find(dialog().getWindow().getDecorView(), RadioGroup.class).get(0).check(2);
+		List<EditText> inputs = find(dialog().getWindow().getDecorView(), EditText.class);
+		confirm(dialog());
+		assertEquals("Please enter the time", ShadowToast.getTextOfLatestToast());
+		tap(setting, "Work mode");
+		find(dialog().getWindow().getDecorView(), RadioGroup.class).get(0).check(2);
+		inputs = find(dialog().getWindow().getDecorView(), EditText.class);
+		inputs.get(0).setText("08:00");
+		inputs.get(1).setText("30");
+		confirm(dialog());
+		assertEquals("Please enter a correct value", ShadowToast.getTextOfLatestToast());
+		assertEquals(null, lastCommand());
+		tap(setting, "Work mode");
+		find(dialog().getWindow().getDecorView(), RadioGroup.class).get(0).check(2);
+		inputs = find(dialog().getWindow().getDecorView(), EditText.class);
+		inputs.get(0).setText("08:00");
+		inputs.get(1).setText("12");
+		confirm(dialog());
+		waitUntil(() -> "The device answered".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("K5WORK 03,08:00-12", lastCommand().s("type") + " " + lastCommand().s("param"));
+	}
+
+	@Test
+	public void alarmShockSetsTheShakeLevelAndShowsItAgain() throws Exception {
+		Setting2 setting = openSetting2(301, null, true);
+		assertEquals("[Shake level]", rows(setting).toString());
+		tap(setting, "Shake level");
+		find(dialog().getWindow().getDecorView(), Spinner.class).get(0).setSelection(3);
+		confirm(dialog());
+		waitUntil(() -> "The device answered".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("K5SET 02,3", lastCommand().s("type") + " " + lastCommand().s("param"));
+		waitUntil(() -> {
+			tap(setting, "Shake level");
+			return find(dialog().getWindow().getDecorView(), Spinner.class).get(0).getSelectedItemPosition() == 3;
+		});
+	}
+
+	@Test
+	public void anOfflineDeviceTimesOut() throws Exception {
+		Setting2 setting = openSetting2(103, "702", false);
+		tap(setting, "Clear alarm");
+		confirm(dialog());
+		waitUntil(() -> "The device did not answer in time".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("0", lastCommand().s("answered"));
+	}
+}
