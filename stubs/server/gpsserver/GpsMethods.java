@@ -11,6 +11,8 @@ import static gpsserver.GpsData.obj;
 
 import gpsserver.GpsData.Rec;
 
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -76,6 +78,14 @@ class GpsMethods {
 				return getVoiceNew(p);
 			case "DelDeviceVoice":
 				return delVoice(p);
+			case "GetMonitorByUserID":
+				return getMonitor(p);
+			case "GetTracking":
+				return getTracking(p);
+			case "GetDevicesHistory2018":
+				return getHistory(p);
+			case "GetAddressByLatlng":
+				return getAddress(p);
 			default:
 				throw new IllegalArgumentException("no method " + method);
 			}
@@ -262,8 +272,8 @@ class GpsMethods {
 
 	/**
 	 * Records a command and returns its id, as plain text; or a code: -1 no such device, -2 never
-	 * online, -3 hire expired, -4 no command, -5 saved over a command of that type still waiting
-	 * for the offline device.
+	 * online, -3 hire expired, -4 no command, -5 saved for the offline device: a wake-up, or a command
+	 * of a type already waiting for it.
 	 */
 	private String sendCommand(Map<String, String> p) {
 		Rec d = device(p);
@@ -278,6 +288,8 @@ class GpsMethods {
 		if (status == 0)
 			return "-2";
 		String param = p.get("Paramter") == null ? "" : p.get("Paramter");
+		if (!online(status) && type.equals("K5WAKE"))
+			return "-5";
 		if (!online(status))
 			for (Rec c : data.where("command", "device", d.s("id")))
 				if (c.s("type").equals(type) && c.i("answered") == 0) {
@@ -396,5 +408,95 @@ class GpsMethods {
 			return state(2002);
 		data.all("recording").remove(v);
 		return state(0);
+	}
+
+	/** A device's last position as the map screens read it, with its status. */
+	private Map<String, Object> positionRow(Rec d, Rec last, String timeZones) {
+		int[] status = data.status(d);
+		boolean stopped = last.d("speed") == 0;
+		String time = format(last.time(), timeZones);
+		return obj("id", d.i("id"), "name", d.s("name"), "lat", last.s("lat"), "lng", last.s("lng"),
+				"course", last.s("course"), "speed", last.s("speed"), "isGPS", last.i("gps"),
+				"positionTime", time, "serverTime", time, "isStop", stopped ? 1 : 0,
+				"stm", String.valueOf(stopped ? status[1] : 0), "status", status[0],
+				"battery", last.containsKey("battery") ? last.i("battery") : -1,
+				"batdj", String.valueOf(Math.min(4, last.i("battery") / 20)));
+	}
+
+	/** The last positions of the devices of the account and of the accounts below it. */
+	private String getMonitor(Map<String, String> p) {
+		List<Object> devices = new ArrayList<Object>();
+		for (Rec d : data.devicesOf(i(p, "UserID"), true)) {
+			Rec last = data.lastPosition(d.i("id"));
+			if (last != null)
+				devices.add(positionRow(d, last, p.get("TimeZones")));
+		}
+		return json(obj("state", 0, "devices", devices));
+	}
+
+	private String getTracking(Map<String, String> p) {
+		Rec d = device(p);
+		Rec last = d == null ? null : data.lastPosition(d.i("id"));
+		if (last == null)
+			return state(2002);
+		Map<String, Object> row = positionRow(d, last, p.get("TimeZones"));
+		row.put("state", 0);
+		return json(row);
+	}
+
+	/**
+	 * The device's positions between StartTime and EndTime (the app's "yyyy/MM/dd HH:mm:ss", in its
+	 * time zone). GPS fixes always; LBS fixes with ShowLBS flag 1, WIFI fixes with flag 2. A stop
+	 * lasts until the next position.
+	 */
+	private String getHistory(Map<String, String> p) {
+		Rec d = device(p);
+		if (d == null)
+			return state(2002);
+		long from, to;
+		try {
+			SimpleDateFormat f = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
+			f.setTimeZone(GpsData.zone(p.get("TimeZones")));
+			from = f.parse(p.get("StartTime")).getTime();
+			to = f.parse(p.get("EndTime")).getTime() + 999;
+		} catch (ParseException e) {
+			return state(2002);
+		}
+		int show = i(p, "ShowLBS");
+		List<Rec> points = new ArrayList<Rec>();
+		for (Rec pos : data.positions(d.i("id")))
+			if (pos.time() >= from && pos.time() <= to && (pos.i("gps") == 1 || pos.i("gps") == 0 && (show & 1) != 0
+					|| pos.i("gps") == 2 && (show & 2) != 0))
+				points.add(pos);
+		if (points.isEmpty())
+			return state(2002);
+		List<Object> arr = new ArrayList<Object>();
+		for (int k = 0; k < points.size(); k++) {
+			Rec pos = points.get(k);
+			boolean stopped = pos.d("speed") == 0;
+			long until = k + 1 < points.size() ? points.get(k + 1).time() : System.currentTimeMillis();
+			arr.add(obj("pt", format(pos.time(), p.get("TimeZones")), "lat", pos.s("lat"), "lng", pos.s("lng"),
+					"c", pos.s("course"), "s", pos.s("speed"), "stop", stopped ? 1 : 0, "g", pos.i("gps"),
+					"stm", String.valueOf(stopped ? (until - pos.time()) / 60000 : 0), "bt", pos.s("battery")));
+		}
+		return json(obj("state", 0, "devices", arr));
+	}
+
+	/** The nearest named place of the data file with its distance, as plain text. */
+	private String getAddress(Map<String, String> p) {
+		double lat = Double.parseDouble(p.get("Lat")), lng = Double.parseDouble(p.get("Lng"));
+		Rec nearest = null;
+		double best = Double.MAX_VALUE;
+		for (Rec place : data.all("place")) {
+			double dLat = Math.toRadians(place.d("lat") - lat), dLng = Math.toRadians(place.d("lng") - lng);
+			double h = Math.sin(dLat / 2) * Math.sin(dLat / 2) + Math.cos(Math.toRadians(lat))
+					* Math.cos(Math.toRadians(place.d("lat"))) * Math.sin(dLng / 2) * Math.sin(dLng / 2);
+			double metres = 2 * 6371008.8 * Math.asin(Math.min(1, Math.sqrt(h)));
+			if (metres < best) {
+				best = metres;
+				nearest = place;
+			}
+		}
+		return nearest == null ? "" : nearest.s("name") + " (" + Math.round(best) + "m)";
 	}
 }

@@ -89,7 +89,7 @@ public class AudioTest extends Harness {
 	public void listsOldestFirstLoadsOlderPagesAndPollsForNewOnes() throws Exception {
 		for (int i = 30; i > 0; i--)
 			server.data().add("recording", "device=101", "ago=" + i, "length=5", "source=1", "path=voice/x.amr");
-		openAudio(101, "Truck 1", "63");
+		openAudio(101, "Truck 1", "67");
 		waitUntil(() -> rows() == 30);
 		assertTrue(row(29), row(29).endsWith("5\""));
 		pullDown();
@@ -104,7 +104,7 @@ public class AudioTest extends Harness {
 
 	@Test
 	public void aPlainModelRecordsAndTheRecordingArrives() throws Exception {
-		openAudio(101, "Truck 1", "63");
+		openAudio(101, "Truck 1", "67");
 		waitUntil(() -> rows() == 3);
 		audio.findViewById(R.id.btn_command).performClick();
 		confirm(dialog());
@@ -146,7 +146,7 @@ public class AudioTest extends Harness {
 
 	@Test
 	public void longPressDeletesARecording() throws Exception {
-		openAudio(101, "Truck 1", "63");
+		openAudio(101, "Truck 1", "67");
 		waitUntil(() -> rows() == 3);
 		lv.getOnItemLongClickListener().onItemLongClick(lv, null, 1, 1);
 		confirm(dialog());
@@ -171,7 +171,7 @@ public class AudioTest extends Harness {
 
 	@Test
 	public void aTapPlaysAndLeavingStops() throws Exception {
-		openAudio(101, "Truck 1", "63");
+		openAudio(101, "Truck 1", "67");
 		waitUntil(() -> rows() == 3);
 		drag();
 		ShadowMediaPlayer[] created = new ShadowMediaPlayer[1];

@@ -34,6 +34,7 @@ public class DeviceListTest extends Harness {
 
 	private DeviceList openList() throws Exception {
 		main = loginAndOpen("demo", "123456", false);
+		main.getTabHost().setCurrentTabByTag("devicelist");
 		list = (DeviceList) main.getLocalActivityManager().getActivity("devicelist");
 		waitUntil(() -> rows().size() == 9);
 		return list;

@@ -70,21 +70,21 @@ public class SettingTest extends Harness {
 
 	@Test
 	public void listsTheCommandsOfTheDeviceType() throws Exception {
-		Setting setting = openSetting(101, "Truck 1", 63, 1, 1, 0);
-		assertEquals("[Set overspeed alarm, Disable overspeed alarm, Upload frequency, Shake alarm, Change password]",
+		Setting setting = openSetting(101, "Truck 1", 67, 1, 1, 0);
+		assertEquals("[Set overspeed alarm, Disable overspeed alarm, Upload frequency, Shake alarm, Timed on and off, Change password]",
 				rows(setting).toString());
 		setting = openSetting(102, "Van 2", 71, 2, 1, 0);
 		assertEquals(13, rows(setting).size());
 		assertEquals("Cut oil", rows(setting).get(0));
 		assertEquals("Anti-detection mode", rows(setting).get(11));
-		setting = openSetting(101, "Truck 1", 63, 1, 1, 2);
+		setting = openSetting(101, "Truck 1", 67, 1, 1, 2);
 		assertEquals("[Arm the fence, Disarm the fence]", rows(setting).toString());
 		assertEquals("Vibration alarm", ((android.widget.TextView) setting.findViewById(R.id.textView_Title)).getText());
 	}
 
 	@Test
 	public void aCommandWithoutParametersIsConfirmedSentAndAnswered() throws Exception {
-		Setting setting = openSetting(101, "Truck 1", 63, 1, 1, 0);
+		Setting setting = openSetting(101, "Truck 1", 67, 1, 1, 0);
 		tap(setting, "Disable overspeed alarm");
 		assertTrue(texts(dialog().getWindow().getDecorView()).contains("Are you sure to send the command"));
 		confirm(dialog());
@@ -95,9 +95,9 @@ public class SettingTest extends Harness {
 
 	@Test
 	public void parametersOutOfRangeAreRefused() throws Exception {
-		Setting setting = openSetting(101, "Truck 1", 63, 1, 1, 0);
+		Setting setting = openSetting(101, "Truck 1", 67, 1, 1, 0);
 		tap(setting, "Upload frequency");
-		for (String bad : new String[] { "", "5", "181" }) {
+		for (String bad : new String[] { "", "3601" }) {
 			AlertDialog shown = dialog();
 			find(shown.getWindow().getDecorView(), EditText.class).get(0).setText(bad);
 			confirm(shown);
@@ -112,7 +112,7 @@ public class SettingTest extends Harness {
 
 	@Test
 	public void theVibrationAlarmSendsTheChosenAlarmMode() throws Exception {
-		Setting setting = openSetting(101, "Truck 1", 63, 1, 1, 0);
+		Setting setting = openSetting(101, "Truck 1", 67, 1, 1, 0);
 		tap(setting, "Shake alarm");
 		List<Spinner> spinners = find(dialog().getWindow().getDecorView(), Spinner.class);
 		assertEquals(2, spinners.size());
@@ -170,7 +170,7 @@ public class SettingTest extends Harness {
 
 	@Test
 	public void theCommandLogListsPagesAndRefreshes() throws Exception {
-		Setting setting = openSetting(101, "Truck 1", 63, 1, 1, 0);
+		Setting setting = openSetting(101, "Truck 1", 67, 1, 1, 0);
 		for (int i = 0; i < 31; i++)
 			server.data().add("command", "device=101", "type=S7111", "param=0", "sent=1", "answered=0");
 		tap(setting, "Disable overspeed alarm");

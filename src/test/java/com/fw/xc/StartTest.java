@@ -36,6 +36,7 @@ public class StartTest extends Harness {
 		Main main = loginAndOpen("demo", "123456", false);
 		assertEquals(1, AppData.GetInstance(main).getOUserId());
 		assertEquals(101, AppData.GetInstance(main).getSelectedDevice());
+		main.getTabHost().setCurrentTabByTag("devicelist");
 		assertTrue(main.getLocalActivityManager().getActivity("devicelist") instanceof DeviceList);
 	}
 

@@ -10,11 +10,12 @@ import android.view.View;
 import android.view.Window;
 import android.widget.TabHost;
 
+import com.fw.gps.util.AppData;
 import com.fw.xc.R;
 import com.fw.xc.service.Alert;
 
 /**
- * The screen of an account login: a tab for the device list, and the account screen (UserInfo)
+ * The screen of an account login: tabs for the map and the device list, and the account screen (UserInfo)
  * opened over it. A device picked in DeviceList ("com.fw.gps.device") shows the device tab.
  */
 public class Main extends TabActivity {
@@ -33,6 +34,9 @@ public class Main extends TabActivity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.main);
 		tabHost = getTabHost();
+		if (AppData.GetInstance(this).getMapType() == 0)
+			tabHost.addTab(tabHost.newTabSpec("map").setIndicator(getResources().getString(R.string.tab_map))
+					.setContent(new Intent(this, Monitoring.class)));
 		tabHost.addTab(tabHost.newTabSpec("devicelist").setIndicator(getResources().getString(R.string.tab_devicelist))
 				.setContent(new Intent(this, DeviceList.class)));
 

@@ -198,8 +198,9 @@ public class Monitoring extends Activity implements WebServiceListener,
 					// position.
 					mMapView.removeView(mPopupW);
 					// 显示位置文字信息
-					GetAddress(listDevice.get(pindex).lat,
-							listDevice.get(pindex).lng);
+					if (msg.what == 0)
+						GetAddress(listDevice.get(pindex).lat,
+								listDevice.get(pindex).lng);
 
 					String status = "";
 					switch (listDevice.get(pindex).intStatus) {
@@ -825,14 +826,14 @@ public class Monitoring extends Activity implements WebServiceListener,
 			}
 		} else {
 			// An empty address hides the label. A non-empty one is stored and shown, and triggers
-			// a refresh so the open popup shows the new text.
+			// one refresh (message 1, which asks for no address) so the open popup shows the text.
 			if (json.length() > 0) {
 				textview_address.setVisibility(View.VISIBLE);
 				textview_address.setText(AppData.GetInstance(this)
 						.getSelectedDeviceName()
 						+ ":" + json);
 				address = json;
-				refreshhandler.sendEmptyMessage(0);
+				refreshhandler.sendEmptyMessage(1);
 			} else
 				textview_address.setVisibility(View.GONE);
 		}
