@@ -19,6 +19,8 @@ import com.baidu.mapapi.model.LatLngBounds;
 import java.util.ArrayList;
 import java.util.List;
 
+import mapstub.Mercator;
+
 public class BaiduMap {
 	public static final int MAP_TYPE_NORMAL = 1;
 	public static final int MAP_TYPE_SATELLITE = 2;
@@ -96,11 +98,8 @@ public class BaiduMap {
 			LatLngBounds b = update.bounds;
 			target = new LatLng((b.northeast.latitude + b.southwest.latitude) / 2,
 					(b.northeast.longitude + b.southwest.longitude) / 2);
-			Projection world = new Projection(target, 0, mapView.width(), mapView.height());
-			Point ne = world.toScreenLocation(b.northeast), sw = world.toScreenLocation(b.southwest);
-			double fit = Math.min(mapView.width() / Math.max(1e-9, Math.abs(ne.x - sw.x) + 1e-9),
-					mapView.height() / Math.max(1e-9, Math.abs(sw.y - ne.y) + 1e-9));
-			zoom = (float) Math.floor(Math.log(fit * 0.9) / Math.log(2));
+			zoom = Mercator.fit(b.northeast.latitude, b.northeast.longitude, b.southwest.latitude,
+					b.southwest.longitude, mapView.width(), mapView.height(), mapView.width() / 20);
 		} else if (update.target == null && Float.isNaN(update.zoom)) {
 			return;
 		}

@@ -34,9 +34,8 @@ public class Main extends TabActivity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.main);
 		tabHost = getTabHost();
-		if (AppData.GetInstance(this).getMapType() == 0)
-			tabHost.addTab(tabHost.newTabSpec("map").setIndicator(getResources().getString(R.string.tab_map))
-					.setContent(new Intent(this, Monitoring.class)));
+		tabHost.addTab(tabHost.newTabSpec("map").setIndicator(getResources().getString(R.string.tab_map))
+				.setContent(new Intent(this, AppData.GetInstance(this).getMapType() == 1 ? MonitoringG.class : Monitoring.class)));
 		tabHost.addTab(tabHost.newTabSpec("devicelist").setIndicator(getResources().getString(R.string.tab_devicelist))
 				.setContent(new Intent(this, DeviceList.class)));
 

@@ -690,6 +690,7 @@ public class MonitoringG extends FragmentActivity implements WebService.WebServi
 	public void onInfoWindowClick(Marker marker) {
 		// Clearing the selection returns to mode 0 without moving the camera.
 		selectedDeviceIndex = -1;
+		selectedMarker = null;
 		marker.hideInfoWindow();
 		location_type = 0;
 		button_location.setBackgroundResource(R.drawable.location_normal);
