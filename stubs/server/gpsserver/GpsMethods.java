@@ -86,6 +86,14 @@ class GpsMethods {
 				return getHistory(p);
 			case "GetAddressByLatlng":
 				return getAddress(p);
+			case "GetDeviceStatus":
+				return getDeviceStatus(p);
+			case "GetGeofence":
+				return getGeofence(p);
+			case "SaveGeofence":
+				return saveGeofence(p);
+			case "DelGeofence":
+				return delGeofence(p);
 			default:
 				throw new IllegalArgumentException("no method " + method);
 			}
@@ -232,7 +240,8 @@ class GpsMethods {
 		if (d == null)
 			return state(2002);
 		long expire = data.start - (long) (d.d("expire") * 60000);
-		return json(obj("state", 0, "id", d.s("id"), "name", d.s("name"), "model", d.s("model"), "sn", d.s("imei"),
+		String model = d.containsKey("exactModel") ? d.s("exactModel") : d.s("model");
+		return json(obj("state", 0, "id", d.s("id"), "name", d.s("name"), "model", model, "sn", d.s("imei"),
 				"type", d.s("type"), "phone", d.s("phone"),
 				"hireExpireTime", d.containsKey("expire") ? format(expire, p.get("TimeZones")) : "",
 				"carNum", d.s("carNum"), "cjh", d.s("cjh"), "userName", d.s("contact"), "cellPhone", d.s("cellPhone"),
@@ -498,5 +507,53 @@ class GpsMethods {
 			}
 		}
 		return nearest == null ? "" : nearest.s("name") + " (" + Math.round(best) + "m)";
+	}
+
+	/**
+	 * The device's status as "code-text" (the speed while moving, the minutes when stopped or
+	 * offline) and its newest warning whose type FilterWarn lists.
+	 */
+	private String getDeviceStatus(Map<String, String> p) {
+		Rec d = device(p);
+		if (d == null)
+			return state(2002);
+		int[] status = data.status(d);
+		Rec last = data.lastPosition(d.i("id"));
+		String text = status[0] == 1 ? last.s("speed") + "km/h" : status[0] == 2 || status[0] == 3 ? status[1] + "min" : "";
+		List<String> shown = java.util.Arrays.asList(p.get("FilterWarn") == null ? new String[0] : p.get("FilterWarn").split(","));
+		Rec newest = null;
+		for (Rec w : warnings(1, d.i("id")))
+			if (shown.contains(w.s("type")) && (newest == null || w.time() > newest.time()))
+				newest = w;
+		return json(obj("state", 0, "status", status[0] + "-" + text, "warnTxt", newest == null ? "" : newest.s("text"),
+				"warnTime", newest == null ? "" : format(newest.time(), p.get("TimeZones"))));
+	}
+
+	private static String fence(Rec f) {
+		return json(obj("state", 0, "lat", f.s("lat"), "lng", f.s("lng"), "radius", f.s("radius")));
+	}
+
+	private String getGeofence(Map<String, String> p) {
+		Rec f = data.find("geofence", "device", i(p, "DeviceID"));
+		return f == null ? state(2002) : fence(f);
+	}
+
+	/** A circle of Radius metres around the device's last position, replacing its fence. */
+	private String saveGeofence(Map<String, String> p) {
+		Rec d = device(p);
+		Rec last = d == null ? null : data.lastPosition(d.i("id"));
+		if (last == null || i(p, "Radius") <= 0)
+			return state(2002);
+		delGeofence(p);
+		return fence(data.add("geofence", "device=" + d.s("id"), "lat=" + last.s("lat"), "lng=" + last.s("lng"),
+				"radius=" + i(p, "Radius")));
+	}
+
+	private String delGeofence(Map<String, String> p) {
+		Rec f = data.find("geofence", "device", i(p, "DeviceID"));
+		if (f == null)
+			return state(2002);
+		data.all("geofence").remove(f);
+		return state(0);
 	}
 }

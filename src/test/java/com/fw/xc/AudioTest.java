@@ -39,18 +39,9 @@ public class AudioTest extends Harness {
 	private Audio audio;
 	private MListView lv;
 
-	/** Logs in, selects the device and opens Audio as Home does, with the device as its extra. */
-	private void openAudio(int id, String name, String model) throws Exception {
-		loginAndOpen("demo", "123456", false);
-		AppData.GetInstance(RuntimeEnvironment.getApplication()).setSelectedDevice(id);
-		Device device = new Device();
-		device.deviceId = id;
-		device.name = name;
-		device.model = model;
-		device.sendtype = 1;
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), Audio.class);
-		intent.putExtra("device", device);
-		audio = start(Audio.class, intent);
+	/** Audio as Home opens it, from its recording item. */
+	private void openAudio(String device, String item) throws Exception {
+		audio = openFromHome(device, item);
 		lv = (MListView) audio.findViewById(R.id.listview);
 	}
 
@@ -89,7 +80,7 @@ public class AudioTest extends Harness {
 	public void listsOldestFirstLoadsOlderPagesAndPollsForNewOnes() throws Exception {
 		for (int i = 30; i > 0; i--)
 			server.data().add("recording", "device=101", "ago=" + i, "length=5", "source=1", "path=voice/x.amr");
-		openAudio(101, "Truck 1", "67");
+		openAudio("Truck 1", "Record");
 		waitUntil(() -> rows() == 30);
 		assertTrue(row(29), row(29).endsWith("5\""));
 		pullDown();
@@ -104,7 +95,7 @@ public class AudioTest extends Harness {
 
 	@Test
 	public void aPlainModelRecordsAndTheRecordingArrives() throws Exception {
-		openAudio(101, "Truck 1", "67");
+		openAudio("Truck 1", "Record");
 		waitUntil(() -> rows() == 3);
 		audio.findViewById(R.id.btn_command).performClick();
 		confirm(dialog());
@@ -116,7 +107,7 @@ public class AudioTest extends Harness {
 
 	@Test
 	public void model21ChoosesTheRecordingLength() throws Exception {
-		openAudio(402, "Depot Bike", "21");
+		openAudio("Depot Bike", "Record");
 		audio.findViewById(R.id.btn_command).performClick();
 		find(dialog().getWindow().getDecorView(), Spinner.class).get(0).setSelection(1);
 		confirm(dialog());
@@ -126,7 +117,7 @@ public class AudioTest extends Harness {
 
 	@Test
 	public void models700And702HaveTheirOwnButtons() throws Exception {
-		openAudio(301, "South Van", "700");
+		openAudio("South Van", "Recordings");
 		assertEquals(View.GONE, audio.findViewById(R.id.btn_command).getVisibility());
 		assertEquals(View.GONE, audio.findViewById(R.id.btn_manual_record).getVisibility());
 		audio.findViewById(R.id.btn_audio_1_minute).performClick();
@@ -146,7 +137,7 @@ public class AudioTest extends Harness {
 
 	@Test
 	public void longPressDeletesARecording() throws Exception {
-		openAudio(101, "Truck 1", "67");
+		openAudio("Truck 1", "Record");
 		waitUntil(() -> rows() == 3);
 		lv.getOnItemLongClickListener().onItemLongClick(lv, null, 1, 1);
 		confirm(dialog());
@@ -157,7 +148,7 @@ public class AudioTest extends Harness {
 
 	@Test
 	public void model701SharesARecording() throws Exception {
-		openAudio(401, "Depot Car", "701");
+		openAudio("Depot Car", "Recordings");
 		waitUntil(() -> rows() == 1);
 		String date = row(0).substring(0, 19);
 		lv.getOnItemLongClickListener().onItemLongClick(lv, null, 1, 1);
@@ -171,7 +162,7 @@ public class AudioTest extends Harness {
 
 	@Test
 	public void aTapPlaysAndLeavingStops() throws Exception {
-		openAudio(101, "Truck 1", "67");
+		openAudio("Truck 1", "Record");
 		waitUntil(() -> rows() == 3);
 		drag();
 		ShadowMediaPlayer[] created = new ShadowMediaPlayer[1];

@@ -73,7 +73,7 @@ public class BaiduMapTest extends Harness {
 		assertEquals("map", main.getTabHost().getCurrentTabTag());
 		Monitoring monitoring = (Monitoring) main.getLocalActivityManager().getActivity("map");
 		MapView map = (MapView) monitoring.findViewById(R.id.bmapsView);
-		waitUntil(() -> markers(map).size() == 8);
+		waitUntil(() -> markers(map).size() == 9);
 		return monitoring;
 	}
 
@@ -125,7 +125,7 @@ public class BaiduMapTest extends Harness {
 		assertEquals(101, AppData.GetInstance(app).getSelectedDevice());
 		locate.performClick();
 		assertEquals(102, AppData.GetInstance(app).getSelectedDevice());
-		for (int i = 0; i < 6; i++)
+		for (int i = 0; i < 7; i++)
 			locate.performClick();
 		assertEquals(402, AppData.GetInstance(app).getSelectedDevice());
 		locate.performClick();
@@ -149,24 +149,10 @@ public class BaiduMapTest extends Harness {
 		assertEquals(21, map.getMap().getMapStatus().zoom, 0);
 	}
 
-	/** Logs in, selects the device and opens the screen as Home does, with the device as its extra. */
-	private <T extends android.app.Activity> T openForDevice(Class<T> screen, int id, String name, String model) throws Exception {
-		loginAndOpen("demo", "123456", false);
-		AppData.GetInstance(app).setSelectedDevice(id);
-		AppData.GetInstance(app).setSelectedDeviceName(name);
-		Device device = new Device();
-		device.deviceId = id;
-		device.name = name;
-		device.model = model;
-		Intent intent = new Intent(app, screen);
-		intent.putExtra("device", device);
-		return start(screen, intent);
-	}
-
 	@Test
 	public void trackingFollowsTheDeviceAndMeWithTheDistance() throws Exception {
 		phoneAt(22.5330, 114.0420);
-		DeviceTracking tracking = openForDevice(DeviceTracking.class, 101, "Truck 1", "67");
+		DeviceTracking tracking = openFromHome("Truck 1", "Tracking");
 		MapView map = (MapView) tracking.findViewById(R.id.bmapsView);
 		waitUntil(() -> popup(map) != null && popup(map).contains("Civic Center (0m)"));
 		assertTrue(popup(map).contains("Truck 1"));
@@ -196,7 +182,7 @@ public class BaiduMapTest extends Harness {
 
 	@Test
 	public void trackingRequestsALocationAndOpensTheStreetView() throws Exception {
-		DeviceTracking tracking = openForDevice(DeviceTracking.class, 101, "Truck 1", "67");
+		DeviceTracking tracking = openFromHome("Truck 1", "Tracking");
 		assertEquals(View.GONE, tracking.findViewById(R.id.btn_awaken).getVisibility());
 		tracking.findViewById(R.id.btn_request_location).performClick();
 		waitUntil(() -> true);
@@ -212,7 +198,7 @@ public class BaiduMapTest extends Harness {
 
 	@Test
 	public void aSleepingModel702IsWokenUp() throws Exception {
-		DeviceTracking tracking = openForDevice(DeviceTracking.class, 103, "Car 3", "702");
+		DeviceTracking tracking = openFromHome("Car 3", "Tracking");
 		assertEquals(View.GONE, tracking.findViewById(R.id.btn_request_location).getVisibility());
 		tracking.findViewById(R.id.btn_awaken).performClick();
 		confirm(dialog());
@@ -247,7 +233,7 @@ public class BaiduMapTest extends Harness {
 		yesterday(25, 22.5380, 114.0480, 25, 1);
 		yesterday(27, 22.5390, 114.0490, 25, 2);
 		yesterday(30, 22.5431, 114.0579, 20, 1);
-		DeviceHistoryView history = openForDevice(DeviceHistoryView.class, 101, "Truck 1", "67");
+		DeviceHistoryView history = openFromHome("Truck 1", "History");
 		MapView map = (MapView) history.findViewById(R.id.bmapsView);
 		android.widget.SeekBar play = (android.widget.SeekBar) history.findViewById(R.id.seekBar_play);
 		String today = new java.text.SimpleDateFormat("yyyy/MM/dd").format(new java.util.Date());

@@ -10,6 +10,7 @@ import com.fw.gps.util.AppData;
 import com.fw.xc.activity.DeviceInfo;
 import com.fw.xc.activity.Main;
 import com.fw.xc.activity.Password;
+import com.fw.xc.activity.Setting;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,8 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 public class DeviceInfoTest extends Harness {
 	@Test
 	public void showsEditsAndSavesTheDevice() throws Exception {
-		loginAndOpen("demo", "123456", false);
-		DeviceInfo info = start(DeviceInfo.class, null);
+		DeviceInfo info = openFromHome("Truck 1", "Device details");
 		waitUntil(() -> texts(info.getWindow().getDecorView()).contains("Truck 1"));
 		String shown = texts(info.getWindow().getDecorView());
 		for (String value : new String[] { "358899000000101", "B-1001", "LVIN0000000000101", "GT63", "13800000101", "555-0101", "50" })
@@ -43,8 +43,10 @@ public class DeviceInfoTest extends Harness {
 
 	@Test
 	public void passwordChangesAndTheNewOneLogsIn() throws Exception {
-		loginAndOpen("demo", "123456", false);
-		Password password = start(Password.class, null);
+		Setting setting = openFromHome("Truck 1", "Setting");
+		((android.widget.ListView) setting.findViewById(R.id.listView)).performItemClick(null,
+				((android.widget.ListView) setting.findViewById(R.id.listView)).getAdapter().getCount() - 1, 0);
+		Password password = (Password) open(setting);
 		((EditText) password.findViewById(R.id.editText_oldPassword)).setText("000000");
 		((EditText) password.findViewById(R.id.editText_newPassword)).setText("654321");
 		((EditText) password.findViewById(R.id.editText_repeatPassword)).setText("654322");

@@ -36,7 +36,7 @@ public class DeviceListTest extends Harness {
 		main = loginAndOpen("demo", "123456", false);
 		main.getTabHost().setCurrentTabByTag("devicelist");
 		list = (DeviceList) main.getLocalActivityManager().getActivity("devicelist");
-		waitUntil(() -> rows().size() == 9);
+		waitUntil(() -> rows().size() == 10);
 		return list;
 	}
 
@@ -53,22 +53,22 @@ public class DeviceListTest extends Harness {
 	public void filtersShowStatusTexts() throws Exception {
 		openList();
 		assertEquals("[Truck 1\nMoving  45km/h, Van 2\nStationary  35min, Car 3\nOffline  3h 0min, Bike 4\nNot enabled, "
-				+ "Taxi 5\nArrears, North Truck\nMoving  55km/h, South Van\nStationary  4min, Depot Car\nOffline  10h 0min, "
+				+ "Taxi 5\nArrears, Bus 6\nOffline  4h 0min, North Truck\nMoving  55km/h, South Van\nStationary  4min, Depot Car\nOffline  10h 0min, "
 				+ "Depot Bike\nMoving  18km/h]",
 				rows().toString().replace("  \n", "\n"));
 		list.findViewById(R.id.button_online).performClick();
 		assertEquals(5, rows().size());
 		assertTrue(rows().toString().matches("(?s)\\[Truck 1.*Van 2.*North Truck.*South Van.*Depot Bike.*"));
 		list.findViewById(R.id.button_offline).performClick();
-		assertEquals(4, rows().size());
-		assertTrue(rows().toString().matches("(?s)\\[Car 3.*Bike 4.*Taxi 5.*Depot Car.*"));
+		assertEquals(5, rows().size());
+		assertTrue(rows().toString().matches("(?s)\\[Car 3.*Bike 4.*Taxi 5.*Bus 6.*Depot Car.*"));
 	}
 
 	@Test
 	public void staysOverADayShowDaysHoursAndMinutes() throws Exception {
 		server.data().find("position", "device", 401).put("time", String.valueOf(System.currentTimeMillis() - 1505 * 60000L));
 		openList();
-		assertTrue(rows().get(7), rows().get(7).startsWith("Depot Car\nOffline  1d 1h 5min"));
+		assertTrue(rows().get(8), rows().get(8).startsWith("Depot Car\nOffline  1d 1h 5min"));
 	}
 
 	@Test

@@ -94,7 +94,7 @@ public class GoogleMapTest extends Harness {
 		Main main = loginAndOpen("demo", "123456", false);
 		assertEquals(1, AppData.GetInstance(main).getMapType());
 		MonitoringG monitoring = (MonitoringG) main.getLocalActivityManager().getActivity("map");
-		waitUntil(() -> markers(map(monitoring)).size() == 8);
+		waitUntil(() -> markers(map(monitoring)).size() == 9);
 		return monitoring;
 	}
 
@@ -142,7 +142,7 @@ public class GoogleMapTest extends Harness {
 		waitUntil(() -> true);
 		assertEquals(101, AppData.GetInstance(app).getSelectedDevice());
 		assertTrue(window(map(monitoring)).startsWith("Truck 1"));
-		for (int i = 0; i < 8; i++)
+		for (int i = 0; i < 9; i++)
 			locate.performClick();
 		waitUntil(() -> true);
 		assertNull(window(map(monitoring)));
@@ -156,24 +156,10 @@ public class GoogleMapTest extends Harness {
 		assertEquals(span / 2, span(monitoring), span / 100);
 	}
 
-	/** Logs in, selects the device and opens the screen as Home does, with the device as its extra. */
-	private <T extends FragmentActivity> T openForDevice(Class<T> screen, int id, String name, String model) throws Exception {
-		loginAndOpen("demo", "123456", false);
-		AppData.GetInstance(app).setSelectedDevice(id);
-		AppData.GetInstance(app).setSelectedDeviceName(name);
-		Device device = new Device();
-		device.deviceId = id;
-		device.name = name;
-		device.model = model;
-		Intent intent = new Intent(app, screen);
-		intent.putExtra("device", device);
-		return start(screen, intent);
-	}
-
 	@Test
 	public void trackingFollowsTheCarAndMeWithTheDistance() throws Exception {
 		phoneAt(22.5330, 114.0420);
-		DeviceTrackingG tracking = openForDevice(DeviceTrackingG.class, 101, "Truck 1", "67");
+		DeviceTrackingG tracking = openFromHome("Truck 1", "Tracking");
 		ViewGroup map = map(tracking);
 		waitUntil(() -> window(map) != null && window(map).contains("Near 22.5431, 114.0579"));
 		assertTrue(window(map).startsWith("Truck 1\n85%"));
@@ -223,7 +209,7 @@ public class GoogleMapTest extends Harness {
 		yesterday(10, 22.5330, 114.0420, 0, 1);
 		yesterday(25, 22.5380, 114.0480, 25, 1);
 		yesterday(30, 22.5431, 114.0579, 20, 1);
-		DeviceHistoryViewG history = openForDevice(DeviceHistoryViewG.class, 101, "Truck 1", "67");
+		DeviceHistoryViewG history = openFromHome("Truck 1", "History");
 		SeekBar play = (SeekBar) history.findViewById(R.id.seekBar_play);
 		history.findViewById(R.id.btn_last).performClick();
 		waitUntil(() -> play.getMax() == 4);

@@ -9,11 +9,15 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.fw.xc.activity.Home;
 import com.fw.xc.activity.Login;
+import com.fw.xc.activity.Main;
 
 import gpsserver.GpsServer;
 
@@ -87,6 +91,36 @@ public abstract class Harness {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
 		return start(cls, intent);
+	}
+
+	/** Taps Home's grid item with that title and returns what it starts, or null. */
+	public static Intent tapItem(Home home, String title) {
+		for (TextView t : find(home.findViewById(R.id.viewFlipper), TextView.class))
+			if (!(t instanceof Button) && t.getText().toString().equals(title))
+				t.performClick();
+		return shadowOf(home).getNextStartedActivity();
+	}
+
+	/**
+	 * Logs in to the demo account, picks the device in DeviceList, which shows its Home tab, and
+	 * taps Home's item, as a user does. Returns the screen the item opens; an item that needs the
+	 * device's details opens once they have come.
+	 */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T openFromHome(String device, String item) throws Exception {
+		Main main = loginAndOpen("demo", "123456", false);
+		main.getTabHost().setCurrentTabByTag("devicelist");
+		ListView lv = (ListView) main.getLocalActivityManager().getActivity("devicelist").findViewById(R.id.listView);
+		waitUntil(() -> lv.getAdapter().getCount() > 0);
+		for (int i = 0; i < lv.getAdapter().getCount(); i++)
+			if (texts(lv.getAdapter().getView(i, null, lv)).startsWith(device + "\n"))
+				lv.performItemClick(null, i, i);
+		waitUntil(() -> "home".equals(main.getTabHost().getCurrentTabTag()));
+		Home home = (Home) main.getLocalActivityManager().getActivity("home");
+		Intent[] started = new Intent[1];
+		waitUntil(() -> (started[0] = tapItem(home, item)) != null);
+		Class<? extends Activity> cls = Class.forName(started[0].getComponent().getClassName()).asSubclass(Activity.class);
+		return (T) start(cls, started[0]);
 	}
 
 	private static final Map<Activity, ActivityController<?>> controllers = new HashMap<Activity, ActivityController<?>>();

@@ -26,20 +26,9 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class Setting2Test extends Harness {
-	/** Logs in, selects the device and opens Setting2 as Home does: with the device, or as alarm_shock. */
-	private Setting2 openSetting2(int id, String model, boolean alarmShock) throws Exception {
-		loginAndOpen("demo", "123456", false);
-		AppData.GetInstance(RuntimeEnvironment.getApplication()).setSelectedDevice(id);
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), Setting2.class);
-		if (alarmShock) {
-			intent.putExtra("type", "alarm_shock");
-		} else {
-			Device device = new Device();
-			device.deviceId = id;
-			device.model = model;
-			intent.putExtra("device", device);
-		}
-		return start(Setting2.class, intent);
+	/** Setting2 as Home opens it: its "Setting" item, or its vibration-alarm item (alarm_shock). */
+	private Setting2 openSetting2(String device, boolean alarmShock) throws Exception {
+		return openFromHome(device, alarmShock ? "Vibration alarm" : "Setting");
 	}
 
 	private static List<String> rows(Activity screen) {
@@ -61,7 +50,7 @@ public class Setting2Test extends Harness {
 
 	@Test
 	public void model700ListsAndSendsItsCommands() throws Exception {
-		Setting2 setting = openSetting2(301, "700", false);
+		Setting2 setting = openSetting2("South Van", false);
 		assertEquals("[Shut down (start by hand), Work mode, Clear alarm, Listening, Change password]", rows(setting).toString());
 		tap(setting, "Shut down (start by hand)");
 		confirm(dialog());
@@ -71,7 +60,7 @@ public class Setting2Test extends Harness {
 
 	@Test
 	public void workModeRefusesBadInput() throws Exception {
-		Setting2 setting = openSetting2(301, "700", false);
+		Setting2 setting = openSetting2("South Van", false);
 		tap(setting, "Work mode");
 		find(dialog().getWindow().getDecorView(), RadioGroup.class).get(0).check(2);
 		List<EditText> inputs = find(dialog().getWindow().getDecorView(), EditText.class);
@@ -97,7 +86,7 @@ public class Setting2Test extends Harness {
 
 	@Test
 	public void alarmShockSetsTheShakeLevelAndShowsItAgain() throws Exception {
-		Setting2 setting = openSetting2(301, null, true);
+		Setting2 setting = openSetting2("South Van", true);
 		assertEquals("[Shake level]", rows(setting).toString());
 		tap(setting, "Shake level");
 		find(dialog().getWindow().getDecorView(), Spinner.class).get(0).setSelection(3);
@@ -112,7 +101,7 @@ public class Setting2Test extends Harness {
 
 	@Test
 	public void anOfflineDeviceTimesOut() throws Exception {
-		Setting2 setting = openSetting2(103, "702", false);
+		Setting2 setting = openSetting2("Car 3", false);
 		tap(setting, "Clear alarm");
 		confirm(dialog());
 		waitUntil(() -> "The device did not answer in time".equals(ShadowToast.getTextOfLatestToast()));

@@ -32,20 +32,25 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingTest extends Harness {
-	/** Logs in, selects the device and opens Setting with the extras Home gives it. */
-	private Setting openSetting(int id, String name, int model, int devicetype, int sendtype, int type) throws Exception {
+	/** Setting as Home opens it: its "Setting" item (type 0) or its vibration-alarm item (type 2). */
+	private Setting openSetting(String device, int type) throws Exception {
+		return openFromHome(device, type == 2 ? "Vibration alarm" : "Setting");
+	}
+
+	/** Setting for a device whose commands go by SMS, which Home never opens; the same extras. */
+	private Setting openSmsSetting() throws Exception {
 		loginAndOpen("demo", "123456", false);
-		AppData.GetInstance(RuntimeEnvironment.getApplication()).setSelectedDevice(id);
+		AppData.GetInstance(RuntimeEnvironment.getApplication()).setSelectedDevice(102);
 		Device device = new Device();
-		device.deviceId = id;
-		device.name = name;
-		device.model = String.valueOf(model);
-		device.imei = "358899000000" + id;
-		device.mobile = "13800000" + id;
-		device.devicetype = devicetype;
-		device.sendtype = sendtype;
+		device.deviceId = 102;
+		device.name = "Van 2";
+		device.model = "71";
+		device.imei = "358899000000102";
+		device.mobile = "13800000102";
+		device.devicetype = 2;
+		device.sendtype = 0;
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), Setting.class);
-		intent.putExtra("type", type);
+		intent.putExtra("type", 0);
 		intent.putExtra("device", device);
 		return start(Setting.class, intent);
 	}
@@ -70,21 +75,21 @@ public class SettingTest extends Harness {
 
 	@Test
 	public void listsTheCommandsOfTheDeviceType() throws Exception {
-		Setting setting = openSetting(101, "Truck 1", 67, 1, 1, 0);
+		Setting setting = openSetting("Truck 1", 0);
 		assertEquals("[Set overspeed alarm, Disable overspeed alarm, Upload frequency, Shake alarm, Timed on and off, Change password]",
 				rows(setting).toString());
-		setting = openSetting(102, "Van 2", 71, 2, 1, 0);
+		setting = openSetting("Van 2", 0);
 		assertEquals(13, rows(setting).size());
 		assertEquals("Cut oil", rows(setting).get(0));
 		assertEquals("Anti-detection mode", rows(setting).get(11));
-		setting = openSetting(101, "Truck 1", 67, 1, 1, 2);
+		setting = openSetting("Truck 1", 2);
 		assertEquals("[Arm the fence, Disarm the fence]", rows(setting).toString());
 		assertEquals("Vibration alarm", ((android.widget.TextView) setting.findViewById(R.id.textView_Title)).getText());
 	}
 
 	@Test
 	public void aCommandWithoutParametersIsConfirmedSentAndAnswered() throws Exception {
-		Setting setting = openSetting(101, "Truck 1", 67, 1, 1, 0);
+		Setting setting = openSetting("Truck 1", 0);
 		tap(setting, "Disable overspeed alarm");
 		assertTrue(texts(dialog().getWindow().getDecorView()).contains("Are you sure to send the command"));
 		confirm(dialog());
@@ -95,7 +100,7 @@ public class SettingTest extends Harness {
 
 	@Test
 	public void parametersOutOfRangeAreRefused() throws Exception {
-		Setting setting = openSetting(101, "Truck 1", 67, 1, 1, 0);
+		Setting setting = openSetting("Truck 1", 0);
 		tap(setting, "Upload frequency");
 		for (String bad : new String[] { "", "3601" }) {
 			AlertDialog shown = dialog();
@@ -112,7 +117,7 @@ public class SettingTest extends Harness {
 
 	@Test
 	public void theVibrationAlarmSendsTheChosenAlarmMode() throws Exception {
-		Setting setting = openSetting(101, "Truck 1", 67, 1, 1, 0);
+		Setting setting = openSetting("Truck 1", 0);
 		tap(setting, "Shake alarm");
 		List<Spinner> spinners = find(dialog().getWindow().getDecorView(), Spinner.class);
 		assertEquals(2, spinners.size());
@@ -125,7 +130,7 @@ public class SettingTest extends Harness {
 
 	@Test
 	public void anAnsweredSettingPrefillsItsDialog() throws Exception {
-		Setting setting = openSetting(102, "Van 2", 71, 2, 1, 0);
+		Setting setting = openSetting("Van 2", 0);
 		tap(setting, "Set master number");
 		find(dialog().getWindow().getDecorView(), EditText.class).get(0).setText("13811112222");
 		confirm(dialog());
@@ -139,7 +144,7 @@ public class SettingTest extends Harness {
 
 	@Test
 	public void anOfflineDeviceTimesOut() throws Exception {
-		Setting setting = openSetting(401, "Depot Car", 701, 1, 1, 0);
+		Setting setting = openSetting("Bus 6", 0);
 		tap(setting, "Disable overspeed alarm");
 		confirm(dialog());
 		waitUntil(() -> "The device did not answer in time".equals(ShadowToast.getTextOfLatestToast()));
@@ -148,7 +153,7 @@ public class SettingTest extends Harness {
 
 	@Test
 	public void smsCommandsListSosOnceAndLogOneSend() throws Exception {
-		Setting setting = openSetting(102, "Van 2", 71, 2, 0, 0);
+		Setting setting = openSmsSetting();
 		List<String> rows = rows(setting);
 		assertEquals(rows.indexOf("Query SOS numbers"), rows.lastIndexOf("Query SOS numbers"));
 
@@ -170,7 +175,7 @@ public class SettingTest extends Harness {
 
 	@Test
 	public void theCommandLogListsPagesAndRefreshes() throws Exception {
-		Setting setting = openSetting(101, "Truck 1", 67, 1, 1, 0);
+		Setting setting = openSetting("Truck 1", 0);
 		for (int i = 0; i < 31; i++)
 			server.data().add("command", "device=101", "type=S7111", "param=0", "sent=1", "answered=0");
 		tap(setting, "Disable overspeed alarm");

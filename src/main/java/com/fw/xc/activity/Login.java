@@ -104,6 +104,8 @@ public class Login extends Activity implements WebService.WebServiceListener {
 					appData.setSelectedDevice(json.getInt("deviceID"));
 					appData.setSelectedDeviceName(json.getString("deviceName"));
 					appData.setSelectedDeviceModel(json.getInt("model"));
+					startActivity(new Intent(this, Home.class));
+					finish();
 				}
 			} else if (state == 0) {
 				JSONArray arr = json.getJSONArray("arr");

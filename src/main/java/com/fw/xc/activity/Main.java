@@ -15,8 +15,9 @@ import com.fw.xc.R;
 import com.fw.xc.service.Alert;
 
 /**
- * The screen of an account login: tabs for the map and the device list, and the account screen (UserInfo)
- * opened over it. A device picked in DeviceList ("com.fw.gps.device") shows the device tab.
+ * The screen of an account login: tabs for the map, the device list and the selected device (Home),
+ * and the account screen (UserInfo) opened over it. A device picked in DeviceList
+ * ("com.fw.gps.device") shows the device tab.
  */
 public class Main extends TabActivity {
 	private TabHost tabHost;
@@ -38,6 +39,8 @@ public class Main extends TabActivity {
 				.setContent(new Intent(this, AppData.GetInstance(this).getMapType() == 1 ? MonitoringG.class : Monitoring.class)));
 		tabHost.addTab(tabHost.newTabSpec("devicelist").setIndicator(getResources().getString(R.string.tab_devicelist))
 				.setContent(new Intent(this, DeviceList.class)));
+		tabHost.addTab(tabHost.newTabSpec("home").setIndicator(getResources().getString(R.string.tab_device))
+				.setContent(new Intent(this, Home.class)));
 
 		findViewById(R.id.button_userinfo).setOnClickListener(new View.OnClickListener() {
 			@Override
