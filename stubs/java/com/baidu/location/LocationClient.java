@@ -7,12 +7,13 @@ package com.baidu.location;
 
 import android.content.Context;
 import android.location.Location;
-import android.location.LocationManager;
 import android.os.Handler;
 import android.os.Looper;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import mapstub.Phone;
 
 public class LocationClient {
 	private final Context context;
@@ -26,7 +27,7 @@ public class LocationClient {
 		public void run() {
 			if (!started)
 				return;
-			Location fix = lastKnownFix();
+			Location fix = Phone.lastKnownFix(context);
 			if (fix != null)
 				for (BDLocationListener l : new ArrayList<BDLocationListener>(listeners))
 					l.onReceiveLocation(new BDLocation(fix.getLatitude(), fix.getLongitude(), fix.getAccuracy()));
@@ -57,21 +58,5 @@ public class LocationClient {
 	public void stop() {
 		started = false;
 		handler.removeCallbacks(scan);
-	}
-
-	/** The newest fix any provider has. */
-	private Location lastKnownFix() {
-		LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-		Location best = null;
-		try {
-			for (String provider : lm.getAllProviders()) {
-				Location l = lm.getLastKnownLocation(provider);
-				if (l != null && (best == null || l.getTime() > best.getTime()))
-					best = l;
-			}
-		} catch (SecurityException e) {
-			return null;
-		}
-		return best;
 	}
 }

@@ -7,10 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
-import android.location.Location;
-import android.location.LocationManager;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -18,7 +15,6 @@ import android.widget.TextView;
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
 import com.fw.gps.util.AppData;
-import com.fw.gps.model.Device;
 import com.fw.xc.activity.DeviceHistoryView;
 import com.fw.xc.activity.DeviceTracking;
 import com.fw.xc.activity.Main;
@@ -40,15 +36,6 @@ import org.robolectric.shadows.ShadowToast;
 @Config(qualifiers = "zh")
 public class BaiduMapTest extends Harness {
 	private final Context app = RuntimeEnvironment.getApplication();
-
-	/** The phone's own fix, which the location client reports. */
-	private void phoneAt(double lat, double lng) {
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(lat);
-		fix.setLongitude(lng);
-		fix.setTime(System.currentTimeMillis());
-		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
-	}
 
 	/** The device markers on the map, by the name they show. */
 	private static List<View> markers(MapView map) {
@@ -203,17 +190,6 @@ public class BaiduMapTest extends Harness {
 		tracking.findViewById(R.id.btn_awaken).performClick();
 		confirm(dialog());
 		waitUntil(() -> "The device answered".equals(ShadowToast.getTextOfLatestToast()));
-	}
-
-	/** Adds a position of Truck 1 yesterday at the minute given after 08:00. */
-	private void yesterday(int minute, double lat, double lng, int speed, int gps) {
-		java.util.Calendar c = java.util.Calendar.getInstance();
-		c.add(java.util.Calendar.DAY_OF_MONTH, -1);
-		c.set(java.util.Calendar.HOUR_OF_DAY, 8);
-		c.set(java.util.Calendar.MINUTE, minute);
-		c.set(java.util.Calendar.SECOND, 0);
-		server.data().add("position", "device=101", "time=" + c.getTimeInMillis(), "lat=" + lat, "lng=" + lng,
-				"speed=" + speed, "course=90", "gps=" + gps, "battery=70");
 	}
 
 	private static int icons(MapView map, int drawable) {

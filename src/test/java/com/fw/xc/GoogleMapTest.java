@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -18,11 +16,9 @@ import android.graphics.Point;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v4.app.FragmentActivity;
 import android.widget.Button;
-import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.SeekBar;
 
-import com.fw.gps.model.Device;
 import com.fw.gps.util.AppData;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
@@ -44,14 +40,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class GoogleMapTest extends Harness {
 	private final Context app = RuntimeEnvironment.getApplication();
-
-	private void phoneAt(double lat, double lng) {
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(lat);
-		fix.setLongitude(lng);
-		fix.setTime(System.currentTimeMillis());
-		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
-	}
 
 	/** The map's marker images. */
 	private static List<ImageView> markers(ViewGroup map) {
@@ -180,17 +168,6 @@ public class GoogleMapTest extends Harness {
 		waitUntil(() -> true);
 		confirm(dialog());
 		waitUntil(() -> server.data().find("command", "type", "S71DM") != null);
-	}
-
-	/** Adds a position of Truck 1 yesterday at the minute given after 08:00. */
-	private void yesterday(int minute, double lat, double lng, int speed, int gps) {
-		java.util.Calendar c = java.util.Calendar.getInstance();
-		c.add(java.util.Calendar.DAY_OF_MONTH, -1);
-		c.set(java.util.Calendar.HOUR_OF_DAY, 8);
-		c.set(java.util.Calendar.MINUTE, minute);
-		c.set(java.util.Calendar.SECOND, 0);
-		server.data().add("position", "device=101", "time=" + c.getTimeInMillis(), "lat=" + lat, "lng=" + lng,
-				"speed=" + speed, "course=90", "gps=" + gps, "battery=70");
 	}
 
 	private static List<ImageView> icons(ViewGroup map, int drawable) {

@@ -5,7 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,6 +25,7 @@ import com.fw.xc.activity.Main;
 import gpsserver.GpsServer;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -30,6 +34,7 @@ import java.util.concurrent.Callable;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -157,6 +162,41 @@ public abstract class Harness {
 	public static void confirm(AlertDialog dialog) {
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The phone's own fix, which the location stand-ins report. */
+	public static void phoneAt(double lat, double lng) {
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(lat);
+		fix.setLongitude(lng);
+		fix.setTime(System.currentTimeMillis());
+		Context app = RuntimeEnvironment.getApplication();
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+	}
+
+	/** Adds a position of Truck 1 yesterday at the minute given after 08:00. */
+	public void yesterday(int minute, double lat, double lng, int speed, int gps) {
+		Calendar c = Calendar.getInstance();
+		c.add(Calendar.DAY_OF_MONTH, -1);
+		c.set(Calendar.HOUR_OF_DAY, 8);
+		c.set(Calendar.MINUTE, minute);
+		c.set(Calendar.SECOND, 0);
+		server.data().add("position", "device=101", "time=" + c.getTimeInMillis(), "lat=" + lat, "lng=" + lng,
+				"speed=" + speed, "course=90", "gps=" + gps, "battery=70");
+	}
+
+	/** The texts of a screen's list rows (R.id.listView). */
+	public static List<String> rows(Activity screen) {
+		ListView lv = (ListView) screen.findViewById(R.id.listView);
+		List<String> rows = new ArrayList<String>();
+		for (int i = 0; i < lv.getAdapter().getCount(); i++)
+			rows.add(texts(lv.getAdapter().getView(i, null, lv)).trim());
+		return rows;
+	}
+
+	/** Taps the row of a screen's list that shows the text. */
+	public static void tap(Activity screen, String row) {
+		((ListView) screen.findViewById(R.id.listView)).performItemClick(null, rows(screen).indexOf(row), 0);
 	}
 
 	/** Every text the view shows, one per line. */

@@ -2,26 +2,19 @@ package com.fw.xc;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.Spinner;
 
-import com.fw.gps.model.Device;
-import com.fw.gps.util.AppData;
 import com.fw.xc.activity.Setting2;
 
 import gpsserver.GpsData.Rec;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -29,18 +22,6 @@ public class Setting2Test extends Harness {
 	/** Setting2 as Home opens it: its "Setting" item, or its vibration-alarm item (alarm_shock). */
 	private Setting2 openSetting2(String device, boolean alarmShock) throws Exception {
 		return openFromHome(device, alarmShock ? "Vibration alarm" : "Setting");
-	}
-
-	private static List<String> rows(Activity screen) {
-		ListView lv = (ListView) screen.findViewById(R.id.listView);
-		List<String> rows = new ArrayList<String>();
-		for (int i = 0; i < lv.getAdapter().getCount(); i++)
-			rows.add(texts(lv.getAdapter().getView(i, null, lv)).trim());
-		return rows;
-	}
-
-	private static void tap(Activity screen, String row) {
-		((ListView) screen.findViewById(R.id.listView)).performItemClick(null, rows(screen).indexOf(row), 0);
 	}
 
 	private Rec lastCommand() {

@@ -21,7 +21,6 @@ import com.fw.xc.activity.SettingLog;
 
 import gpsserver.GpsData.Rec;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -53,19 +52,6 @@ public class SettingTest extends Harness {
 		intent.putExtra("type", 0);
 		intent.putExtra("device", device);
 		return start(Setting.class, intent);
-	}
-
-	private static List<String> rows(Activity screen) {
-		ListView lv = (ListView) screen.findViewById(R.id.listView);
-		List<String> rows = new ArrayList<String>();
-		for (int i = 0; i < lv.getAdapter().getCount(); i++)
-			rows.add(texts(lv.getAdapter().getView(i, null, lv)).trim());
-		return rows;
-	}
-
-	private static void tap(Activity screen, String row) {
-		ListView lv = (ListView) screen.findViewById(R.id.listView);
-		lv.performItemClick(null, rows(screen).indexOf(row), 0);
 	}
 
 	private Rec lastCommand() {

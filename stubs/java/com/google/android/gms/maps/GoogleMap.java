@@ -8,7 +8,6 @@
  */
 package com.google.android.gms.maps;
 
-import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -16,7 +15,6 @@ import android.graphics.Point;
 import android.graphics.drawable.ShapeDrawable;
 import android.graphics.drawable.shapes.OvalShape;
 import android.location.Location;
-import android.location.LocationManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
@@ -36,6 +34,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import mapstub.Mercator;
+import mapstub.Phone;
 
 public class GoogleMap implements Marker.Host {
 	public static final int MAP_TYPE_NORMAL = 1;
@@ -87,7 +86,7 @@ public class GoogleMap implements Marker.Host {
 		public void run() {
 			if (!myLocationEnabled)
 				return;
-			Location fix = lastKnownFix();
+			Location fix = Phone.lastKnownFix(view.getContext());
 			if (fix != null && (lastFix == null || fix.getTime() != lastFix.getTime()
 					|| fix.getLatitude() != lastFix.getLatitude() || fix.getLongitude() != lastFix.getLongitude())) {
 				lastFix = fix;
@@ -177,22 +176,6 @@ public class GoogleMap implements Marker.Host {
 			view.removeView(myLocation);
 			myLocation = null;
 		}
-	}
-
-	/** The newest fix any provider has. */
-	private Location lastKnownFix() {
-		LocationManager lm = (LocationManager) view.getContext().getSystemService(Context.LOCATION_SERVICE);
-		Location best = null;
-		try {
-			for (String provider : lm.getAllProviders()) {
-				Location l = lm.getLastKnownLocation(provider);
-				if (l != null && (best == null || l.getTime() > best.getTime()))
-					best = l;
-			}
-		} catch (SecurityException e) {
-			return null;
-		}
-		return best;
 	}
 
 	public Marker addMarker(MarkerOptions options) {
