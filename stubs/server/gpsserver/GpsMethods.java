@@ -402,12 +402,14 @@ class GpsMethods {
 		return json(obj("state", 0, "resSize", list.size(), "arr", arr));
 	}
 
-	/** The device's recordings after VoiceId, oldest first. */
+	/** The device's recordings after VoiceId, oldest first; 2002 when there are none. */
 	private String getVoiceNew(Map<String, String> p) {
 		List<Object> arr = new ArrayList<Object>();
 		for (Rec v : data.where("recording", "device", i(p, "DeviceID")))
 			if (v.i("id") > i(p, "VoiceId"))
 				arr.add(voiceRow(v));
+		if (arr.isEmpty())
+			return state(2002);
 		return json(obj("state", 0, "arr", arr));
 	}
 

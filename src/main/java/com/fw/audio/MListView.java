@@ -44,12 +44,17 @@ public class MListView extends ListView {
 		return startY >= 0 && ev.getY() - startY > header.getHeight() * 2;
 	}
 
+	/** Notes where a drag begins here, where every touch passes, even one a recording takes. */
+	@Override
+	public boolean dispatchTouchEvent(MotionEvent ev) {
+		if (ev.getAction() == MotionEvent.ACTION_DOWN)
+			startY = getFirstVisiblePosition() == 0 ? ev.getY() : -1;
+		return super.dispatchTouchEvent(ev);
+	}
+
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
 		switch (ev.getAction()) {
-		case MotionEvent.ACTION_DOWN:
-			startY = getFirstVisiblePosition() == 0 ? ev.getY() : -1;
-			break;
 		case MotionEvent.ACTION_MOVE:
 			if (!refreshing)
 				header.setText(pulledFarEnough(ev) ? R.string.release_to_refresh : R.string.pull_to_refresh);

@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.widget.AbsListView;
 import android.widget.ListView;
 
@@ -50,6 +52,8 @@ public class AlertTest extends Harness {
 		assertEquals("Truck 1SOS alarm", n.extras.getString(Notification.EXTRA_TITLE));
 		assertTrue(n.extras.getString(Notification.EXTRA_TEXT).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
 		assertEquals(Main.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
+		// A tap reaches the running Main, which clears what is above it and keeps the service.
+		assertEquals(ActivityInfo.LAUNCH_SINGLE_TOP, app.getPackageManager().getActivityInfo(new ComponentName(app, Main.class), 0).launchMode);
 
 		// The next polls bring the next warning only, never this one again.
 		app.sendBroadcast(new Intent(app.getPackageName() + ".MService"));

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -21,6 +22,7 @@ import com.fw.xc.activity.Audio;
 
 import gpsserver.GpsData.Rec;
 
+import java.time.Duration;
 import java.util.List;
 
 import org.junit.Test;
@@ -51,20 +53,18 @@ public class AudioTest extends Harness {
 		return lv.getAdapter().getCount() - 1;
 	}
 
-	/** A drag down the list: at the top of the list, a pull on its header. */
-	private void drag() {
+	/** A drag down the list from the point given: at the top of the list, a pull. */
+	private void drag(float x, float y) {
 		long t = SystemClock.uptimeMillis();
-		lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
-		lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 100, 300, 0));
-		lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 100, 300, 0));
+		lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, x, y + 290, 0));
+		lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x, y + 290, 0));
 		waitUntil(() -> true);
 	}
 
-	/** Scrolls to the top of the list, then pulls it down. */
-	private void pullDown() {
-		while (lv.getFirstVisiblePosition() > 0)
-			drag();
-		drag();
+	/** A drag down from near the top of the list. */
+	private void drag() {
+		drag(100, 10);
 	}
 
 	private Rec lastCommand() {
@@ -79,7 +79,21 @@ public class AudioTest extends Harness {
 		openAudio("Truck 1", "Record");
 		waitUntil(() -> rows() == 30);
 		assertTrue(row(29), row(29).endsWith("5\""));
-		pullDown();
+		// Scrolled up to the oldest, the list stays there while the polls find nothing new.
+		while (lv.getFirstVisiblePosition() > 0)
+			drag();
+		Thread.sleep(5500);
+		waitUntil(() -> true);
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(0, lv.getFirstVisiblePosition());
+
+		// A pull that starts on a recording loads the page before.
+		View bubble = lv.getChildAt(1).findViewById(R.id.textView_left);
+		int[] list = new int[2], at = new int[2];
+		lv.getLocationInWindow(list);
+		bubble.getLocationInWindow(at);
+		drag(at[0] - list[0] + bubble.getWidth() / 2, at[1] - list[1] + bubble.getHeight() / 2);
 		waitUntil(() -> rows() == 33);
 		assertTrue(row(0), row(0).endsWith("12\""));
 		assertTrue(row(1), row(1).endsWith("8\""));

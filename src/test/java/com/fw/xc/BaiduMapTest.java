@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /** The Baidu map screens, reached with a Chinese locale as the app chooses the map from it. */
@@ -165,6 +167,17 @@ public class BaiduMapTest extends Harness {
 		waitUntil(() -> popup(map) == null);
 		find(map, android.widget.ImageView.class).get(0).performClick();
 		waitUntil(() -> popup(map) != null);
+
+		// Still following the car, the camera comes to rest at every zoom out to the widest.
+		View out = tracking.findViewById(R.id.button_zoomout);
+		while (out.isEnabled()) {
+			out.performClick();
+			ShadowLooper looper = shadowOf(Looper.getMainLooper());
+			for (int i = 0; i < 1000 && !looper.isIdle(); i++)
+				looper.runOneTask();
+			assertTrue(looper.isIdle());
+		}
+		assertEquals(3, map.getMap().getMapStatus().zoom, 0);
 	}
 
 	@Test

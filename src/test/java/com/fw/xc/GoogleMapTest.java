@@ -7,12 +7,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import android.graphics.Point;
+import android.os.Looper;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v4.app.FragmentActivity;
 import android.widget.Button;
@@ -27,6 +29,7 @@ import com.fw.xc.activity.DeviceHistoryViewG;
 import com.fw.xc.activity.DeviceTrackingG;
 import com.fw.xc.activity.MonitoringG;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -86,13 +89,13 @@ public class GoogleMapTest extends Harness {
 		return monitoring;
 	}
 
-	/** Taps markers until the one of the named device shows its window. */
-	private static void tapDevice(ViewGroup map, String name) {
+	/** Taps markers until the one of the named device shows its window, and returns that marker. */
+	private static ImageView tapDevice(ViewGroup map, String name) {
 		for (ImageView marker : markers(map)) {
 			marker.performClick();
 			waitUntil(() -> true);
 			if (window(map) != null && window(map).startsWith(name + "\n"))
-				return;
+				return marker;
 		}
 		throw new AssertionError("no marker of " + name);
 	}
@@ -102,7 +105,7 @@ public class GoogleMapTest extends Harness {
 		MonitoringG monitoring = openMonitoring();
 		ViewGroup map = map(monitoring);
 		assertTrue(((TextView) monitoring.findViewById(R.id.textView_timeout)).getText().toString().matches("Refresh in \\d+ s"));
-		tapDevice(map, "Van 2");
+		ImageView van = tapDevice(map, "Van 2");
 		assertEquals(102, AppData.GetInstance(app).getSelectedDevice());
 		waitUntil(() -> window(map).contains("Near 22.5470, 114.0660"));
 		for (String part : new String[] { "67%", "Stationary", "LBS", "Parked：35min" })
@@ -117,6 +120,13 @@ public class GoogleMapTest extends Harness {
 		Thread.sleep(1000);
 		waitUntil(() -> true);
 		assertNull(window(map));
+
+		// The same car picked again, where it has not moved, keeps its address across a refresh.
+		van.performClick();
+		monitoring.findViewById(R.id.button_refresh).performClick();
+		Thread.sleep(1000);
+		waitUntil(() -> true);
+		assertTrue(window(map), window(map).contains("Near 22.5470, 114.0660"));
 	}
 
 	@Test
@@ -168,6 +178,24 @@ public class GoogleMapTest extends Harness {
 		waitUntil(() -> true);
 		confirm(dialog());
 		waitUntil(() -> server.data().find("command", "type", "S71DM") != null);
+	}
+
+	@Test
+	public void trackingShowsAModel140CarWithItsBattery() throws Exception {
+		Intent open = fromHome("Taxi 5", "Tracking");
+		DeviceTrackingG tracking;
+		// The car's reply is held back until the screen is drawn, as over a phone's network.
+		synchronized (server.data()) {
+			tracking = start(DeviceTrackingG.class, open);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		}
+		// It comes at once, long before the next refresh ten seconds on.
+		Thread.sleep(1000);
+		waitUntil(() -> true);
+		assertTrue(String.valueOf(window(map(tracking))).startsWith("Taxi 5\n3%"));
+		ImageView bat = (ImageView) tracking.findViewById(R.id.imageView_bat);
+		assertEquals(View.VISIBLE, bat.getVisibility());
+		assertEquals(R.drawable.bat_0, shadowOf(bat.getDrawable()).getCreatedFromResId());
 	}
 
 	private static List<ImageView> icons(ViewGroup map, int drawable) {

@@ -113,6 +113,13 @@ public abstract class Harness {
 	 */
 	@SuppressWarnings("unchecked")
 	public static <T extends Activity> T openFromHome(String device, String item) throws Exception {
+		Intent started = fromHome(device, item);
+		Class<? extends Activity> cls = Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class);
+		return (T) start(cls, started);
+	}
+
+	/** What openFromHome's tap starts, not yet started. */
+	public static Intent fromHome(String device, String item) throws Exception {
 		Main main = loginAndOpen("demo", "123456", false);
 		main.getTabHost().setCurrentTabByTag("devicelist");
 		ListView lv = (ListView) main.getLocalActivityManager().getActivity("devicelist").findViewById(R.id.listView);
@@ -124,8 +131,7 @@ public abstract class Harness {
 		Home home = (Home) main.getLocalActivityManager().getActivity("home");
 		Intent[] started = new Intent[1];
 		waitUntil(() -> (started[0] = tapItem(home, item)) != null);
-		Class<? extends Activity> cls = Class.forName(started[0].getComponent().getClassName()).asSubclass(Activity.class);
-		return (T) start(cls, started[0]);
+		return started[0];
 	}
 
 	private static final Map<Activity, ActivityController<?>> controllers = new HashMap<Activity, ActivityController<?>>();

@@ -40,6 +40,15 @@ public class Setting2Test extends Harness {
 	}
 
 	@Test
+	public void aDeviceWhoseHireExpiredIsRefused() throws Exception {
+		Setting2 setting = openSetting2("Taxi 5", false);
+		tap(setting, "Wake-up interval");
+		confirm(dialog());
+		waitUntil(() -> "Command could not be sent".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(null, lastCommand());
+	}
+
+	@Test
 	public void workModeRefusesBadInput() throws Exception {
 		Setting2 setting = openSetting2("South Van", false);
 		tap(setting, "Work mode");

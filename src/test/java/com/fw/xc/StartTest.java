@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.widget.TextView;
 
 import com.fw.gps.util.AppData;
 import com.fw.gps.util.CrashHandler;
@@ -38,6 +39,13 @@ public class StartTest extends Harness {
 		assertEquals(101, AppData.GetInstance(main).getSelectedDevice());
 		main.getTabHost().setCurrentTabByTag("devicelist");
 		assertTrue(main.getLocalActivityManager().getActivity("devicelist") instanceof DeviceList);
+
+		// An account with no devices shows none of the last login's.
+		server.data().add("account", "id=5", "parent=0", "login=empty", "password=123456", "name=Empty");
+		main = loginAndOpen("empty", "123456", false);
+		assertEquals(0, AppData.GetInstance(main).getSelectedDevice());
+		main.getTabHost().setCurrentTabByTag("home");
+		assertEquals("", ((TextView) main.getLocalActivityManager().getActivity("home").findViewById(R.id.textView_Title)).getText().toString());
 	}
 
 	@Test

@@ -613,14 +613,18 @@ public class DeviceTrackingG extends FragmentActivity implements
 					}
 
 					if (model == 140) {
-						((ImageView) findViewById(R.id.imageView_bat))
-								.setImageResource(getResources()
-										.getIdentifier(
-												"bat_"
-														+ obj.getString("batdj"),
-												"drawable", getPackageName()));
-						((ImageView) findViewById(R.id.imageView_bat))
-								.setVisibility(View.VISIBLE);
+						final int bat = getResources().getIdentifier(
+								"bat_" + obj.getString("batdj"), "drawable",
+								getPackageName());
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								((ImageView) findViewById(R.id.imageView_bat))
+										.setImageResource(bat);
+								((ImageView) findViewById(R.id.imageView_bat))
+										.setVisibility(View.VISIBLE);
+							}
+						});
 					}
 
 					refreshhandler.sendEmptyMessage(0);

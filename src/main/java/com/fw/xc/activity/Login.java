@@ -99,6 +99,8 @@ public class Login extends Activity implements WebService.WebServiceListener {
 				if (loginType == 0) {
 					appData.setUserId(json.getInt("userID"));
 					appData.setOUserId(json.getInt("userID"));
+					appData.setSelectedDevice(0);
+					appData.setSelectedDeviceName("");
 					loadDeviceList();
 				} else {
 					appData.setSelectedDevice(json.getInt("deviceID"));

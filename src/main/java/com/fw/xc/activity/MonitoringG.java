@@ -239,6 +239,7 @@ public class MonitoringG extends FragmentActivity implements WebService.WebServi
 		if (alat != lat || alng != lng) {
 			alat = lat;
 			alng = lng;
+			address = getResources().getString(R.string.loading);
 			if (getAddressFistLoad) {
 				textview_address.setText(AppData.GetInstance(this)
 						.getSelectedDeviceName()
@@ -649,7 +650,6 @@ public class MonitoringG extends FragmentActivity implements WebService.WebServi
 	private void showDevice(String key) {
 		getAddressFistLoad = true;
 		Log.e("print", "---showDevice-");
-		address = getResources().getString(R.string.loading);
 		GetAddress(dictDevice.get(key).lat, dictDevice.get(key).lng);
 		AppData.GetInstance(MonitoringG.this).setSelectedDevice(
 				dictDevice.get(key).deviceid);
