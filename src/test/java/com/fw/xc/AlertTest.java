@@ -6,6 +6,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
@@ -106,6 +107,7 @@ public class AlertTest extends Harness {
 	public void stoppingTheServiceStopsEveryPollThread() throws Exception {
 		ServiceController<Alert> alert = Robolectric.buildService(Alert.class).create();
 		alert.startCommand(0, 1).startCommand(0, 2).destroy();
+		assertTrue(shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().isEmpty());
 		Thread.sleep(200);
 		for (StackTraceElement[] stack : Thread.getAllStackTraces().values())
 			for (StackTraceElement frame : stack)

@@ -117,6 +117,9 @@ public class DeviceListTest extends Harness {
 		ListView lv = (ListView) users.findViewById(R.id.lv);
 		waitUntil(() -> Application.userList.size() == 3);
 		lv.performItemClick(null, 1, 1);
+		// The reply, which comes on the request's thread, changes the list on the UI thread only.
+		Thread.sleep(1000);
+		assertEquals(lv.getCount(), lv.getAdapter().getCount());
 		waitUntil(() -> Application.userList.size() == 4);
 		assertEquals("Hill Depot", Application.userList.get(2).userName);
 		assertEquals(2, Application.userList.get(2).level);

@@ -101,6 +101,20 @@ public class HomeTest extends Harness {
 	}
 
 	@Test
+	public void detailsThatFailToComeAreAskedForAgain() throws Exception {
+		Login login = login("358899000000101", "123456", true);
+		waitUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
+		System.setProperty("gps.service.url", "http://127.0.0.1:1/");
+		Home home = (Home) open(login);
+		Thread.sleep(500);
+		waitUntil(() -> true);
+		assertNull(tapItem(home, "Setting"));
+		System.setProperty("gps.service.url", server.url());
+		controller(home).pause().resume();
+		waitUntil(() -> tapItem(home, "Setting") != null);
+	}
+
+	@Test
 	public void alarmSettingsFilterTheBarAndSwitchNotificationsOff() throws Exception {
 		Home home = deviceLogin();
 		waitUntil(() -> ((TextView) home.findViewById(R.id.textView_alarm)).getText().toString().endsWith(" SOS alarm"));

@@ -644,11 +644,14 @@ public class Audio extends Activity implements WebService.WebServiceListener, an
 					responseHandler.sendEmptyMessage(R.string.getdataerror);
 				}
 			} else if (id == _DelVoice) {
-				// This removes the row remembered at long-click time, then resets selectItem to
-				// -1. A second delete needs a new long click to set it again.
-				mDataArrays.remove(selectItem);
-				selectItem = -1;
-				mAdapter.notifyDataSetChanged();
+				// Once the server has deleted it, this removes the row remembered at long-click
+				// time, then resets selectItem to -1. A second delete needs a new long click to
+				// set it again.
+				if (new JSONObject(result).getInt("state") == 0) {
+					mDataArrays.remove(selectItem);
+					selectItem = -1;
+					mAdapter.notifyDataSetChanged();
+				}
 			} else if (id == _GetDeviceSetInfo) {
 				JSONObject jsonObject = new JSONObject(result);
 				int state = jsonObject.getInt("state");

@@ -406,10 +406,9 @@ public class Home extends Activity implements WebService.WebServiceListener,OnGe
 		}
 		// Must run after model is set, because the grid items depend on it.
 		intView();
-		// Details are fetched only when the selected device differs from the last one requested.
-		// getdeviceId starts at 0.
+		// Details are fetched only when the selected device differs from the last one whose
+		// details came. getdeviceId starts at 0.
 		if(getdeviceId!=AppData.GetInstance(this).getSelectedDevice()){
-			getdeviceId=AppData.GetInstance(this).getSelectedDevice();
 			WebService ws = new WebService(this,
 					100, false, "GetDeviceDetail");
 			
@@ -513,6 +512,7 @@ public class Home extends Activity implements WebService.WebServiceListener,OnGe
 					device.mobile					=jsonObject.getString("phone");
 					device.imei						=jsonObject.getString("sn");	
 					device.deviceId					=Integer.parseInt(jsonObject.getString("id"));
+					getdeviceId=device.deviceId;
 				}
 				else
 				{

@@ -191,24 +191,33 @@ public class UserListActivity extends Activity implements WebService.WebServiceL
 							});
 						}
 						//刷新list存放顺序
-						if(Application.userList.size() == 0){
-							Application.userList.addAll(users);
-						}else{
-							for(int i = 0;i < Application.userList.size();i++){
-								if(Application.userList.get(i).userID == users.get(0).userID){
-									if(i == Application.userList.size() - 1){
-										//如果是最后一个user
-										Application.userList.remove(i);
-										Application.userList.addAll(users);
-									}else{
-										//不是最后一个user
-										Application.userList.remove(i);
-										Application.userList.addAll(i, users);
+						// The tree changes on the UI thread, and the adapter is told at once, because this
+						// reply comes on the request's thread.
+						runOnUiThread(new Runnable() {
+							
+							@Override
+							public void run() {
+								if(Application.userList.size() == 0){
+									Application.userList.addAll(users);
+								}else{
+									for(int i = 0;i < Application.userList.size();i++){
+										if(Application.userList.get(i).userID == users.get(0).userID){
+											if(i == Application.userList.size() - 1){
+												//如果是最后一个user
+												Application.userList.remove(i);
+												Application.userList.addAll(users);
+											}else{
+												//不是最后一个user
+												Application.userList.remove(i);
+												Application.userList.addAll(i, users);
+											}
+											break;
+										}
 									}
-									break;
 								}
+								adapter.notifyDataSetChanged();
 							}
-						}
+						});
 					}
 					break;
 				}

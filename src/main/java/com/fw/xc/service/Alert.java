@@ -95,6 +95,7 @@ public class Alert extends Service implements WebService.WebServiceListener {
 	public void onDestroy() {
 		NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		notificationManager.cancelAll();
+		alarm.cancel(pi);
 		if (getThread != null)
 			getThread.interrupt();
 		unregisterReceiver(serverBroadcastReceive);
