@@ -92,8 +92,11 @@ public class BaiduMapTest extends Harness {
 
 		// One address reply refreshes the popup once, and asks for no new address.
 		monitoring.findViewById(R.id.button_refresh).performClick();
-		Thread.sleep(500);
-		waitUntil(() -> true);
+		// The refresh asks for the address once more; its reply comes before the rename.
+		for (int i = 0; i < 2; i++) {
+			Thread.sleep(500);
+			waitUntil(() -> true);
+		}
 		server.data().find("place", "name", "Civic Center").put("name", "Town Hall");
 		Thread.sleep(2000);
 		waitUntil(() -> true);
@@ -278,7 +281,9 @@ public class BaiduMapTest extends Harness {
 		waitUntil(() -> play.getMax() == 7);
 		assertTrue(AppData.GetInstance(app).IsShowLBS(false) && AppData.GetInstance(app).IsShowWifi(false));
 
+		// Dragging to the stop while the earlier day loads shows no point of the day left.
 		history.findViewById(R.id.btn_last).performClick();
+		play.setProgress(3);
 		waitUntil(() -> "No records".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(View.GONE, history.findViewById(R.id.linearLayout_bottom).getVisibility());
 		history.findViewById(R.id.btn_next).performClick();

@@ -226,6 +226,20 @@ public class GoogleMapTest extends Harness {
 		waitUntil(() -> true);
 		assertTrue(window(map), window(map).contains("08:05:00") && window(map).contains("Mileage:"));
 		play.setProgress(2);
+		// With no geocoder service the stop's window waits; the next opening finds the address.
+		Throwable[] crash = new Throwable[1];
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash[0] = e);
+		try {
+			HostShadows.HostGeocoder.noBackend = true;
+			icons(map, R.drawable.midd_point).get(0).performClick();
+			Thread.sleep(300);
+			waitUntil(() -> true);
+		} finally {
+			HostShadows.HostGeocoder.noBackend = false;
+			Thread.setDefaultUncaughtExceptionHandler(null);
+		}
+		assertNull(crash[0]);
+		assertTrue(window(map).contains("Loading"));
 		icons(map, R.drawable.midd_point).get(0).performClick();
 		waitUntil(() -> window(map).contains("Near 22.5330, 114.0420"));
 		assertTrue(window(map).contains("Parked:15min"));
@@ -236,6 +250,9 @@ public class GoogleMapTest extends Harness {
 		box.setChecked(true);
 		waitUntil(() -> !box.isChecked());
 		assertEquals(4, play.getProgress());
+		// The car moved on at each step: one car marker is left.
+		for (ImageView v : find(map, ImageView.class))
+			assertEquals(View.VISIBLE, v.getVisibility());
 
 		history.findViewById(R.id.btn_right).performClick();
 		find(dialog().getWindow().getDecorView(), CheckBox.class).get(0).setChecked(true);
@@ -243,6 +260,7 @@ public class GoogleMapTest extends Harness {
 		waitUntil(() -> play.getMax() == 5);
 
 		history.findViewById(R.id.btn_last).performClick();
+		play.setProgress(3);
 		waitUntil(() -> "No records".equals(ShadowToast.getTextOfLatestToast()));
 		history.findViewById(R.id.btn_next).performClick();
 		waitUntil(() -> play.getMax() == 5);

@@ -42,6 +42,9 @@ public class HostShadows {
 	 */
 	@Implements(android.location.Geocoder.class)
 	public static class HostGeocoder {
+		/** With no backend service, the geocoder answers null. */
+		public static boolean noBackend;
+
 		@Implementation
 		protected static boolean isPresent() {
 			return true;
@@ -49,6 +52,8 @@ public class HostShadows {
 
 		@Implementation
 		protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+			if (noBackend)
+				return null;
 			Address address = new Address(Locale.getDefault());
 			address.setAddressLine(0, String.format(Locale.US, "Near %.4f, %.4f", latitude, longitude));
 			return Collections.singletonList(address);

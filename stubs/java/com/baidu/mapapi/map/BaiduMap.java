@@ -68,26 +68,8 @@ public class BaiduMap {
 		return new Projection(target, zoom, mapView.width(), mapView.height());
 	}
 
-	/** The region shown, its middle the target exactly. */
-	private LatLngBounds bounds() {
-		double lngSpan = mapView.width() * 360 / (256 * Math.pow(2, zoom));
-		double latSpan = lngSpan * mapView.height() / mapView.width() * Math.cos(Math.toRadians(target.latitude));
-		double[] lat = around(target.latitude, latSpan / 2), lng = around(target.longitude, lngSpan / 2);
-		return new LatLngBounds.Builder().include(new LatLng(lat[0], lng[0])).include(new LatLng(lat[1], lng[1])).build();
-	}
-
-	/**
-	 * The two ends of a span of twice half around middle, whose sum is twice middle exactly: the end
-	 * away from zero is rounded first, and the other is its mirror through middle, which is exact
-	 * unless the span reaches far past zero (half over about three times middle).
-	 */
-	private static double[] around(double middle, double half) {
-		double far = middle >= 0 ? middle + half : middle - half;
-		return new double[] { far, 2 * middle - far };
-	}
-
 	public MapStatus getMapStatus() {
-		return new MapStatus(target, zoom, bounds());
+		return new MapStatus(target, zoom);
 	}
 
 	public float getMaxZoomLevel() {

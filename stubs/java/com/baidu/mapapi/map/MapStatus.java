@@ -5,22 +5,18 @@
 package com.baidu.mapapi.map;
 
 import com.baidu.mapapi.model.LatLng;
-import com.baidu.mapapi.model.LatLngBounds;
 
 public class MapStatus {
 	public final LatLng target;
 	public final float zoom;
 	public final float rotate;
 	public final float overlook;
-	/** The region shown; set on the statuses the map reports. */
-	public final LatLngBounds bound;
 
-	MapStatus(LatLng target, float zoom, LatLngBounds bound) {
+	MapStatus(LatLng target, float zoom) {
 		this.target = target;
 		this.zoom = zoom;
 		this.rotate = 0;
 		this.overlook = 0;
-		this.bound = bound;
 	}
 
 	public static class Builder {
@@ -38,7 +34,7 @@ public class MapStatus {
 		}
 
 		public MapStatus build() {
-			return new MapStatus(target, zoom, null);
+			return new MapStatus(target, zoom);
 		}
 	}
 }

@@ -185,6 +185,7 @@ public class DeviceHistoryView extends Activity implements WebService.WebService
 					mBaiduMap.showInfoWindow(mInfoWindow);
 				} else {
 					isShowPop = false;
+					showMiddId = -1;
 					mBaiduMap.hideInfoWindow();
 				}
 				return false;
@@ -233,8 +234,8 @@ public class DeviceHistoryView extends Activity implements WebService.WebService
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 				moveToPoint(progress);
 				// A stop marker appears when playback or dragging reaches its index. middPoints is
-				// rebuilt after each non-empty load.
-				if (middPoints.contains(progress)) {
+				// rebuilt after each non-empty load, and the list is emptied while a day loads.
+				if (middPoints.contains(progress) && progress < list.size()) {
 
 					MarkerOptions ooa = new MarkerOptions().position(new LatLng(list.get(progress).lat, list.get(progress).lng)).flat(true).perspective(true).title("Midd" + progress).icon(BitmapDescriptorFactory.fromResource(R.drawable.midd_point));
 					mBaiduMap.addOverlay(ooa);

@@ -190,9 +190,9 @@ public class DeviceHistoryViewG extends FragmentActivity implements WebServiceLi
 			@Override
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 				moveToPoint(progress);
-				// A stop marker is added when playback reaches a stop index. Its title carries the
-				// index for render().
-				if(middPoints.contains(progress)){
+				// A stop marker is added when playback reaches a stop index that is in the list,
+				// which is emptied while a day loads. Its title carries the index for render().
+				if(middPoints.contains(progress)&&progress<list.size()){
 					MarkerOptions option=new MarkerOptions().position(new LatLng(
 						list.get(progress).lat, list.get(progress).lng)).flat(true)
 						.title("Midd"+progress).icon(BitmapDescriptorFactory
@@ -239,7 +239,6 @@ public class DeviceHistoryViewG extends FragmentActivity implements WebServiceLi
             // Check if we were successful in obtaining the map.
             if (mMap != null) {
                 setUpMap();
-            }
         		mMap.setOnMarkerClickListener(new OnMarkerClickListener() {
 					
 					@Override
@@ -249,6 +248,7 @@ public class DeviceHistoryViewG extends FragmentActivity implements WebServiceLi
 						return false;
 					}
 				});
+            }
         }
     }
 	/**
@@ -551,7 +551,7 @@ public class DeviceHistoryViewG extends FragmentActivity implements WebServiceLi
 				LatLng gltLatLng= mMap.getProjection().fromScreenLocation(new Point(0,0));
 				LatLng grbLatLng= mMap.getProjection().fromScreenLocation(new Point(rl_map.getWidth(),rl_map.getHeight()));
 				if(lat<gltLatLng.latitude && lat>grbLatLng.latitude
-						&& ((gltLatLng.longitude>grbLatLng.longitude && lng<grbLatLng.longitude && lng>-180 && lng<180 && lng>gltLatLng.longitude)||
+						&& ((gltLatLng.longitude>grbLatLng.longitude && ((lng>gltLatLng.longitude && lng<180) || (lng>-180 && lng<grbLatLng.longitude)))||
 							(gltLatLng.longitude<=grbLatLng.longitude && lng<grbLatLng.longitude && lng>gltLatLng.longitude))){
 					return true;
 				}else{
@@ -706,7 +706,7 @@ public class DeviceHistoryViewG extends FragmentActivity implements WebServiceLi
 					}
 					Bitmap bitmap=convertViewToBitmap(markerView);
 					if(markerCar!=null){
-						markerCar.setVisible(false);
+						markerCar.remove();
 						
 					}
 					// The title is "text@@index". render() splits on "@@" to get the text and the
@@ -889,7 +889,7 @@ public class DeviceHistoryViewG extends FragmentActivity implements WebServiceLi
 		 	        	Geocoder geo=new Geocoder(DeviceHistoryViewG.this); 
 		 				try {
 		 					final List<Address> address = geo.getFromLocation(mLocation.lat, mLocation.lng, 5);
-		 					if(address.size()>0){
+		 					if(address!=null&&address.size()>0){
 		 						addressHandler.post(new Runnable(){ 
 									@Override
 									public void run() {

@@ -285,10 +285,10 @@ public class DeviceTracking extends Activity implements WebService.WebServiceLis
 
 			// In follow modes (1 follows the phone, 2 follows the device), any pan whose finished
 			// centre differs from the followed point is snapped back to it. The centre is the
-			// midpoint of the visible bounds.
+			// status's target.
 			@Override
 			public void onMapStatusChangeFinish(MapStatus status) {
-				LatLng map_cen = new LatLng((status.bound.northeast.latitude+status.bound.southwest.latitude)/2,(status.bound.northeast.longitude+status.bound.southwest.longitude)/2);
+				LatLng map_cen = status.target;
 				if (location_type == 1) {
 					if(location_person != null && ( map_cen.latitude != location_person.latitude || map_cen.longitude != location_person.longitude	)){
 						MapStatus.Builder builder = new MapStatus.Builder();

@@ -517,7 +517,7 @@ public class DeviceTrackingG extends FragmentActivity implements
 					Geocoder gc = new Geocoder(DeviceTrackingG.this);
 					try {
 						List<Address> list = gc.getFromLocation(lat, lng, 5);
-						if (list.size() > 0) {
+						if (list != null && list.size() > 0) {
 							Message msg = new Message();
 							address = list.get(0).getAddressLine(0);
 							msg.obj = list.get(0).getAddressLine(0);

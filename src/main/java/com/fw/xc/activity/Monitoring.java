@@ -469,7 +469,7 @@ public class Monitoring extends Activity implements WebServiceListener,
 					location_type = 2;
 					button_location
 							.setBackgroundResource(R.drawable.location_car);
-				} else if (location_type == 2 || listDevice.size() < 0) {
+				} else if (location_type == 2 || listDevice.size() == 0) {
 					selectedDeviceIndex = -1;
 					if (popV)
 						mMapView.removeView(mPopupW);// 踢除

@@ -122,6 +122,8 @@ public class MonitoringG extends FragmentActivity implements WebService.WebServi
 					@Override
 					public void onCheckedChanged(CompoundButton buttonView,
 							boolean isChecked) {
+						if (mMap == null)
+							return;
 						if (((CheckBox) findViewById(R.id.checkBox_maptype))
 								.isChecked()) {
 							mMap.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
@@ -170,7 +172,7 @@ public class MonitoringG extends FragmentActivity implements WebService.WebServi
 					button_location
 							.setBackgroundResource(R.drawable.location_car);
 
-				} else if (location_type == 2 || listDevice.size() < 0) {
+				} else if (location_type == 2 || listDevice.size() == 0) {
 					selectedDeviceIndex = -1;
 					if (selectedMarker != null) {
 						selectedMarker.hideInfoWindow();
@@ -256,7 +258,7 @@ public class MonitoringG extends FragmentActivity implements WebService.WebServi
 								lng, 5);
 						// Only the first line of the first match is used. With no match no message
 						// is sent, and address keeps the loading text.
-						if (address.size() > 0) {
+						if (address != null && address.size() > 0) {
 
 							Message msg = new Message();
 							msg.obj = address.get(0).getAddressLine(0);
@@ -301,7 +303,8 @@ public class MonitoringG extends FragmentActivity implements WebService.WebServi
 
 	protected void onPause() {
 
-		mMap.setMyLocationEnabled(false);
+		if (mMap != null)
+			mMap.setMyLocationEnabled(false);
 		if (getThread != null) {
 			getThread.interrupt();
 		}
@@ -310,7 +313,8 @@ public class MonitoringG extends FragmentActivity implements WebService.WebServi
 
 	protected void onResume() {
 		setUpMapIfNeeded();
-		mMap.setMyLocationEnabled(true);
+		if (mMap != null)
+			mMap.setMyLocationEnabled(true);
 		// Setting cutdown to 1 makes the first tick fetch immediately on resume.
 		cutdown = 1;
 		mhandler.sendEmptyMessage(0);
