@@ -56,13 +56,16 @@ public class Setting2Test extends Harness {
 		List<EditText> inputs = find(dialog().getWindow().getDecorView(), EditText.class);
 		confirm(dialog());
 		assertEquals("Please enter the time", ShadowToast.getTextOfLatestToast());
-		tap(setting, "Work mode");
-		find(dialog().getWindow().getDecorView(), RadioGroup.class).get(0).check(2);
-		inputs = find(dialog().getWindow().getDecorView(), EditText.class);
-		inputs.get(0).setText("08:00");
-		inputs.get(1).setText("30");
-		confirm(dialog());
-		assertEquals("Please enter a correct value", ShadowToast.getTextOfLatestToast());
+		// An hour count out of range, or with a sign the phone keypad gives, is refused.
+		for (String count : new String[] { "30", "*2" }) {
+			tap(setting, "Work mode");
+			find(dialog().getWindow().getDecorView(), RadioGroup.class).get(0).check(2);
+			inputs = find(dialog().getWindow().getDecorView(), EditText.class);
+			inputs.get(0).setText("08:00");
+			inputs.get(1).setText(count);
+			confirm(dialog());
+			assertEquals("Please enter a correct value", ShadowToast.getTextOfLatestToast());
+		}
 		assertEquals(null, lastCommand());
 		tap(setting, "Work mode");
 		find(dialog().getWindow().getDecorView(), RadioGroup.class).get(0).check(2);

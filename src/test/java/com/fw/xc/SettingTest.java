@@ -178,6 +178,7 @@ public class SettingTest extends Harness {
 		shadowOf(lv).getOnScrollListener().onScrollStateChanged(lv, 0);
 		waitUntil(() -> lv.getAdapter().getCount() == 32);
 		log.findViewById(R.id.button_refresh).performClick();
+		assertEquals(lv.getAdapter().getCount(), lv.getCount());
 		waitUntil(() -> lv.getAdapter().getCount() == 30);
 	}
 }

@@ -1069,9 +1069,9 @@ public class Setting2 extends Activity implements WebService.WebServiceListener
 					}
 					else 
 					{
-						// Valid range is 5..4320 inclusive. Values outside it show a toast and
-						// send nothing.
-						int n = Integer.valueOf(inputText1);
+						// Valid range is 5..4320 inclusive. Values outside it, and numbers too long
+						// for an int, show a toast and send nothing.
+						int n = inputText1.length() > 9 ? 0 : Integer.valueOf(inputText1);
 						
 						if (n >= 5 && n <= 4320) 
 						{
@@ -2009,8 +2009,8 @@ public class Setting2 extends Activity implements WebService.WebServiceListener
 						break;
 					case 2:
 						// The start time is required. The hour count must be 1..24, e.g.
-						// "03,08:00-12". An empty count returns without sending and without a
-						// message.
+						// "03,08:00-12"; anything but one or two digits is out of range. An
+						// empty count returns without sending and without a message.
 						param = "03,";
 						if(TextUtils.isEmpty(input1.getText().toString().trim()))
 						{
@@ -2019,7 +2019,7 @@ public class Setting2 extends Activity implements WebService.WebServiceListener
 						}
 						if(!TextUtils.isEmpty(input2.getText().toString().trim()))
 						{
-							int i = Integer.valueOf(input2.getText().toString().trim());
+							int i = input2.getText().toString().trim().matches("\\d{1,2}") ? Integer.valueOf(input2.getText().toString().trim()) : 0;
 							if(i>=1 && i<=24)
 							{
 								param += (input1.getText().toString().trim()+"-"+input2.getText().toString().trim());

@@ -94,6 +94,7 @@ public class SettingLog extends Activity implements
 						// The list is cleared before requesting because responses only append.
 						// Without this, page 1 would duplicate the rows already shown.
 						list.clear();
+						myListAdapter.notifyDataSetChanged();
 						pageIndex = 1;
 						GetData();
 					}
@@ -115,6 +116,7 @@ public class SettingLog extends Activity implements
 				super.handleMessage(msg);
 
 				list.clear();
+				myListAdapter.notifyDataSetChanged();
 				pageIndex = 1;
 				GetData();
 
