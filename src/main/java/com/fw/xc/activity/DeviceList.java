@@ -327,14 +327,14 @@ public class DeviceList extends Activity implements View.OnClickListener,WebServ
 		ws.SyncGetReturnByThread(property);
 	}
 	/**
-	 * Returns true for every key, so no key reaches the default handling. Back opens the exit
-	 * dialog only on its first, non-repeated press.
+	 * Returns true for back, so it never reaches the default handling; other keys, such as the
+	 * volume keys, do. Back opens the exit dialog only on its first, non-repeated press.
 	 */
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
 			dialog();
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	protected void dialog() {

@@ -568,8 +568,8 @@ public class Home extends Activity implements WebService.WebServiceListener,OnGe
 	
 	
     /**
-     * Returns true for every key, so none reach the default handling. Back opens the exit dialog,
-     * and repeats from a held key are ignored.
+     * Returns true for back, so it never reaches the default handling; other keys, such as the
+     * volume keys, do. Back opens the exit dialog, and repeats from a held key are ignored.
      */
     @Override  
     public boolean onKeyDown(int keyCode, KeyEvent event) {  	 
@@ -577,7 +577,7 @@ public class Home extends Activity implements WebService.WebServiceListener,OnGe
          && event.getRepeatCount() == 0){  
         	 dialog();  
          }
-         return true;
+         return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
     protected void dialog() {  
         AlertDialog.Builder builder = new AlertDialog.Builder(this);  

@@ -844,11 +844,11 @@ public class Monitoring extends Activity implements WebServiceListener,
 	 */
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// The back key always opens the exit dialog; a repeat count of 0 keeps a held key from
-		// opening more. Returning true consumes every key.
+		// opening more. Back is always consumed; other keys, such as the volume keys, go on.
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
 			dialog();
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	/**

@@ -727,13 +727,13 @@ public class MonitoringG extends FragmentActivity implements WebService.WebServi
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Only the first back event opens the exit dialog, not auto-repeats. Returning true keeps
-		// every key from its default handling.
+		// Only the first back event opens the exit dialog, not auto-repeats. Back is always
+		// consumed; other keys, such as the volume keys, go on to their default handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
 			dialog();
 		}
 
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	protected void dialog() {
