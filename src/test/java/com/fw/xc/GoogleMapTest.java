@@ -228,6 +228,7 @@ public class GoogleMapTest extends Harness {
 		play.setProgress(2);
 		// With no geocoder service the stop's window waits; the next opening finds the address.
 		Throwable[] crash = new Throwable[1];
+		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
 		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash[0] = e);
 		try {
 			HostShadows.HostGeocoder.noBackend = true;
@@ -236,7 +237,7 @@ public class GoogleMapTest extends Harness {
 			waitUntil(() -> true);
 		} finally {
 			HostShadows.HostGeocoder.noBackend = false;
-			Thread.setDefaultUncaughtExceptionHandler(null);
+			Thread.setDefaultUncaughtExceptionHandler(before);
 		}
 		assertNull(crash[0]);
 		assertTrue(window(map).contains("Loading"));
