@@ -176,9 +176,10 @@ public class BaiduMapTest extends Harness {
 		while (out.isEnabled()) {
 			out.performClick();
 			ShadowLooper looper = shadowOf(Looper.getMainLooper());
-			for (int i = 0; i < 1000 && !looper.isIdle(); i++)
+			boolean rests = false;
+			for (int i = 0; i < 1000 && !(rests = looper.isIdle()); i++)
 				looper.runOneTask();
-			assertTrue(looper.isIdle());
+			assertTrue(rests);
 		}
 		assertEquals(3, map.getMap().getMapStatus().zoom, 0);
 	}
