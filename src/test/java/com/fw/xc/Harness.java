@@ -130,7 +130,8 @@ public abstract class Harness {
 		waitUntil(() -> "home".equals(main.getTabHost().getCurrentTabTag()));
 		Home home = (Home) main.getLocalActivityManager().getActivity("home");
 		Intent[] started = new Intent[1];
-		waitUntil(() -> (started[0] = tapItem(home, item)) != null);
+		waitUntil(() -> (started[0] = tapItem(home, item)) != null
+				&& (!started[0].hasExtra("device") || started[0].getSerializableExtra("device") != null));
 		return started[0];
 	}
 
