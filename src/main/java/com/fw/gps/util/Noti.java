@@ -17,15 +17,14 @@ public class Noti {
     /**
      * 发送notification
      * @param mContext
-     * @param NotiId  notification channel id
+     * @param channelId  notification channel id
      * @param title  your title
      * @param content your content
      * @param intent your intent
-     * @param NotiID  your NotiID
+     * @param notificationId  your notification id
      */
-    public static void sendNoti(Context mContext,String NotiId,String title,String content,Intent intent,int NotiID) {
-        String id = NotiId;
-        String name = "XingChen-"+NotiId;
+    public static void sendNoti(Context mContext,String channelId,String title,String content,Intent intent,int notificationId) {
+        String name = "XingChen-"+channelId;
 
         //设置点击跳转
         PendingIntent mPendingIntent = PendingIntent.getActivity(mContext, 0 , intent , PendingIntent.FLAG_UPDATE_CURRENT);
@@ -34,7 +33,7 @@ public class Noti {
         NotificationManager notificationManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= 26) {
             int importance = NotificationManager.IMPORTANCE_MAX;//最高级别，允许发出声音和显示在屏幕上
-            NotificationChannel mChannel = new NotificationChannel(id, name, importance);
+            NotificationChannel mChannel = new NotificationChannel(channelId, name, importance);
             notificationManager.createNotificationChannel(mChannel);
 
             NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(mContext)
@@ -71,7 +70,7 @@ public class Noti {
 
             notification = notificationBuilder.build();
         }
-        notificationManager.notify(NotiID, notification);
+        notificationManager.notify(notificationId, notification);
 
     }
 

@@ -440,22 +440,22 @@ public class DeviceTrackingG extends FragmentActivity implements
 	}
 
 	/**
-	 * Haversine distance in metres on a sphere of radius 6378137 m. Despite their names, rLon1 and
-	 * rLon2 hold latitudes in radians. Example: two points 0.01 degrees of latitude apart give
+	 * Haversine distance in metres on a sphere of radius 6378137 m. rLat1 and rLat2 are the
+	 * latitudes in radians. Example: two points 0.01 degrees of latitude apart give
 	 * about 0.0001745 rad × 6378137 ≈ 1113 m.
 	 */
 	public static double Distance(double lat1, double long1, double lat2,
 			double long2) {
 		double a, b, R;
 		R = 6378137; // 地球半径
-		double rLon1 = (Math.PI * lat1 / 180.0);
-		double rLon2 = (Math.PI * lat2 / 180.0);
-		a = rLon1 - rLon2;
+		double rLat1 = (Math.PI * lat1 / 180.0);
+		double rLat2 = (Math.PI * lat2 / 180.0);
+		a = rLat1 - rLat2;
 		b = (long1 - long2) * Math.PI / 180.0;
 		double d = 2 * R
 				* Math.asin(Math.sqrt(Math.sin(a / 2)
 						* Math.sin(a / 2)
-						+ Math.cos(rLon1) * Math.cos(rLon2) * Math.sin(b / 2)
+						+ Math.cos(rLat1) * Math.cos(rLat2) * Math.sin(b / 2)
 						* Math.sin(b / 2)));
 
 		return d;
