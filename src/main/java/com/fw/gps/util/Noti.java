@@ -31,7 +31,7 @@ public class Noti {
         Notification notification;
 
         NotificationManager notificationManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             int importance = NotificationManager.IMPORTANCE_MAX;//最高级别，允许发出声音和显示在屏幕上
             NotificationChannel mChannel = new NotificationChannel(channelId, name, importance);
             notificationManager.createNotificationChannel(mChannel);

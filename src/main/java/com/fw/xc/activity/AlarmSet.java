@@ -1,6 +1,7 @@
 package com.fw.xc.activity;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
@@ -49,7 +50,7 @@ public class AlarmSet extends Activity implements CompoundButton.OnCheckedChange
 		for (int i = 0; i < types.length; i++) {
 			CheckBox type = new CheckBox(this);
 			type.setText(types[i]);
-			type.setTextColor(0xff000000);
+			type.setTextColor(Color.BLACK);
 			type.setChecked(shown.contains(String.valueOf(i + 1)));
 			type.setOnCheckedChangeListener(this);
 			linearLayout_types.addView(type);

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -347,7 +348,7 @@ public class Home extends Activity implements WebService.WebServiceListener,OnGe
 				titleParams.setMargins(0,dip2px(this,5), 0, 0);	
 				title.setLayoutParams(titleParams);
 				title.setGravity(Gravity.CENTER_HORIZONTAL);
-				title.setTextColor(0xffffffff);
+				title.setTextColor(Color.WHITE);
 				title.setText(listHome.get(i).title);
 				 
 				if(listHome.get(i).listener!=null){

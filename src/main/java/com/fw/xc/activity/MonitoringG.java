@@ -534,8 +534,8 @@ public class MonitoringG extends FragmentActivity implements WebService.WebServi
 						// example, 3725 gives d = 3725/1440 = 2, h = (3725-2880)/60 = 14 and m =
 						// 3725-2880-840 = 5, shown as "2 day 14 hour 5 minute". The hour part is
 						// still shown when it is 0 if there are whole days.
-						int h = (Stoptimes - d * 24 * hourMinutes) / hourMinutes;
-						int m = Stoptimes - d * 24 * 60 - h * hourMinutes;
+						int h = (Stoptimes - d * dayMinutes) / hourMinutes;
+						int m = Stoptimes - d * dayMinutes - h * hourMinutes;
 
 						strsnippet += "\n"
 								+ getResources().getString(

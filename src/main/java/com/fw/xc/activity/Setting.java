@@ -4268,7 +4268,7 @@ public class Setting extends Activity implements WebService.WebServiceListener {
 			final EditText input1 = new EditText(this);
 			input1.setHint(getResources().getString(R.string.timeZone));
 			input1.setFocusable(true);
-			input1.setInputType(8192);
+			input1.setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL);
 			inearLayout.addView(input1);
 			
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);

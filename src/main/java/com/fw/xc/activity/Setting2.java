@@ -486,7 +486,7 @@ public class Setting2 extends Activity implements WebService.WebServiceListener
 			// 周期模式
 			RelativeLayout line1 = new RelativeLayout(this);
 			line1.setBackgroundColor(Color.GRAY);
-			LinearLayout.LayoutParams lpLine1 = new LinearLayout.LayoutParams(-1, dip2px(40),1.0f);
+			LinearLayout.LayoutParams lpLine1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, dip2px(40),1.0f);
 			lpLine1.setMargins(0, 5, 0, 0);
 			inearLayout.addView(line1, lpLine1);
 			
@@ -497,7 +497,7 @@ public class Setting2 extends Activity implements WebService.WebServiceListener
 			final TextView textView_1 =new TextView(this);
 			textView_1.setText(R.string.clock_model);
 			
-			RelativeLayout.LayoutParams lpText1 = new RelativeLayout.LayoutParams(-2, -2);
+			RelativeLayout.LayoutParams lpText1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 			lpText1.addRule(RelativeLayout.CENTER_VERTICAL, 1);
 			lpText1.addRule(RelativeLayout.ALIGN_PARENT_LEFT, 1); // 居左
 			lpText1.setMargins(20, 0, 0, 0);
@@ -563,7 +563,7 @@ public class Setting2 extends Activity implements WebService.WebServiceListener
 			};
 			
 			LinearLayout line11 = new LinearLayout(this);
-			LinearLayout.LayoutParams lpLine11 = new LinearLayout.LayoutParams(-1, dip2px(40),1.0f);
+			LinearLayout.LayoutParams lpLine11 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, dip2px(40),1.0f);
 			lpLine11.setMargins(0, 5, 0, 0);
 			inearLayout.addView(line11, lpLine11);
 			
@@ -587,7 +587,7 @@ public class Setting2 extends Activity implements WebService.WebServiceListener
 			input112.setFocusableInTouchMode(false);
 			input112.setOnClickListener(ocl);
 			
-			LinearLayout.LayoutParams lpText11 = new LinearLayout.LayoutParams(-2, -2,1.0f);
+			LinearLayout.LayoutParams lpText11 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT,1.0f);
 			lpText11.setMargins(20, 0, 0, 0);
 			
 			LinearLayout.LayoutParams lpEditText11 = new LinearLayout.LayoutParams(dip2px(80),dip2px(40),1.0f);
@@ -599,7 +599,7 @@ public class Setting2 extends Activity implements WebService.WebServiceListener
 			line11.addView(input112,lpEditText11);
 			
 			LinearLayout line12 = new LinearLayout(this);
-			LinearLayout.LayoutParams lpLine12 = new LinearLayout.LayoutParams(-1, dip2px(40),1.0f);
+			LinearLayout.LayoutParams lpLine12 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, dip2px(40),1.0f);
 			lpLine12.setMargins(0, 5, 0, 0);
 			inearLayout.addView(line12, lpLine12);
 			
@@ -621,7 +621,7 @@ public class Setting2 extends Activity implements WebService.WebServiceListener
 			input122.setFocusableInTouchMode(false);
 			input122.setOnClickListener(ocl);
 			
-			LinearLayout.LayoutParams lpText12 = new LinearLayout.LayoutParams(-2, -2,1.0f);
+			LinearLayout.LayoutParams lpText12 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT,1.0f);
 			lpText12.setMargins(20, 0, 0, 0);
 			
 			LinearLayout.LayoutParams lpEditText12 = new LinearLayout.LayoutParams(dip2px(80),dip2px(40),1.0f);
@@ -636,7 +636,7 @@ public class Setting2 extends Activity implements WebService.WebServiceListener
 			// 星期模式 
 			RelativeLayout line2 = new RelativeLayout(this);
 			line2.setBackgroundColor(Color.GRAY);
-			LinearLayout.LayoutParams lpLine2 = new LinearLayout.LayoutParams(-1,dip2px(40),1.0f);
+			LinearLayout.LayoutParams lpLine2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, dip2px(40),1.0f);
 			lpLine2.setMargins(0, 5, 0, 0);
 			inearLayout.addView(line2, lpLine2);
 			
@@ -646,7 +646,7 @@ public class Setting2 extends Activity implements WebService.WebServiceListener
 			
 			TextView textView_2 = new TextView(this);
 			textView_2.setText(R.string.week_model);
-			RelativeLayout.LayoutParams lpText2 = new RelativeLayout.LayoutParams(-2, -2);
+			RelativeLayout.LayoutParams lpText2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 			lpText2.addRule(RelativeLayout.CENTER_VERTICAL, 1);
 			lpText2.addRule(RelativeLayout.ALIGN_PARENT_LEFT, 1); // 居左
 			lpText2.setMargins(20, 0, 0, 0);
@@ -661,11 +661,11 @@ public class Setting2 extends Activity implements WebService.WebServiceListener
 			
 			LinearLayout inearLayoutweek = new LinearLayout(this);
 			inearLayoutweek.setOrientation(LinearLayout.HORIZONTAL);
-			LinearLayout.LayoutParams lpWeek = new LinearLayout.LayoutParams(-1,dip2px(40),1.0f);
+			LinearLayout.LayoutParams lpWeek = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, dip2px(40),1.0f);
 			lpWeek.setMargins(0, 5, 0, 0);
 			inearLayout.addView(inearLayoutweek, lpWeek);
 			
-			LinearLayout.LayoutParams lpTextWeek = new LinearLayout.LayoutParams(-2, -2,1.0f);
+			LinearLayout.LayoutParams lpTextWeek = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT,1.0f);
 			lpTextWeek.setMargins(20, 0, 0, 0);
 			
 			TextView textView_name = new TextView(this);
@@ -734,7 +734,7 @@ public class Setting2 extends Activity implements WebService.WebServiceListener
 			}
 			
 			LinearLayout line22 =new LinearLayout(this);
-			LinearLayout.LayoutParams lpLine22 = new LinearLayout.LayoutParams(-2,dip2px(40),1.0f);
+			LinearLayout.LayoutParams lpLine22 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, dip2px(40),1.0f);
 			lpLine22.setMargins(0, 5, 0, 0);
 			inearLayout.addView(line22, lpLine22);
 			
@@ -747,7 +747,7 @@ public class Setting2 extends Activity implements WebService.WebServiceListener
 			input22.setFocusableInTouchMode(false);
 			input22.setOnClickListener(ocl);
 			
-			LinearLayout.LayoutParams lpText22 = new LinearLayout.LayoutParams(-2, -2,1.0f);
+			LinearLayout.LayoutParams lpText22 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT,1.0f);
 			lpText22.setMargins(20, 0, 0, 0);
 			
 			LinearLayout.LayoutParams lpEditText22 = new LinearLayout.LayoutParams(dip2px(80),dip2px(40),1.0f);
@@ -759,7 +759,7 @@ public class Setting2 extends Activity implements WebService.WebServiceListener
 			// 定时上传模式
 			RelativeLayout line3 = new RelativeLayout(this);
 			line3.setBackgroundColor(Color.GRAY);
-			LinearLayout.LayoutParams lpLine3 = new LinearLayout.LayoutParams(-1,dip2px(40),1.0f);
+			LinearLayout.LayoutParams lpLine3 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, dip2px(40),1.0f);
 			lpLine3.setMargins(0, 5, 0, 0);
 			inearLayout.addView(line3, lpLine3);
 			
@@ -769,7 +769,7 @@ public class Setting2 extends Activity implements WebService.WebServiceListener
 			
 			TextView textView_3 = new TextView(this);
 			textView_3.setText(R.string.timing_model);
-			RelativeLayout.LayoutParams lpText3 = new RelativeLayout.LayoutParams(-2, -2);
+			RelativeLayout.LayoutParams lpText3 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 			lpText3.addRule(RelativeLayout.CENTER_VERTICAL, 1);
 			lpText3.addRule(RelativeLayout.ALIGN_PARENT_LEFT, 1); // 居左
 			lpText3.setMargins(20, 0, 0, 0);
@@ -784,7 +784,7 @@ public class Setting2 extends Activity implements WebService.WebServiceListener
 			line3.addView(checkBox_timing_model, lpCheck3);
 			
 			LinearLayout line31 =new LinearLayout(this);
-			LinearLayout.LayoutParams lpLine31 = new LinearLayout.LayoutParams(-2,dip2px(40),1.0f);
+			LinearLayout.LayoutParams lpLine31 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, dip2px(40),1.0f);
 			lpLine31.setMargins(0, 5, 0, 0);
 			inearLayout.addView(line31, lpLine31);
 			
@@ -795,7 +795,7 @@ public class Setting2 extends Activity implements WebService.WebServiceListener
 			input31.setFocusable(true);
 			input31.setInputType(EditorInfo.TYPE_CLASS_NUMBER);
 			
-			LinearLayout.LayoutParams lpText31 = new LinearLayout.LayoutParams(-2, -2,1.0f);
+			LinearLayout.LayoutParams lpText31 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT,1.0f);
 			lpText31.setMargins(10, 0, 0, 0);
 			
 			LinearLayout.LayoutParams lpEditText31 = new LinearLayout.LayoutParams(dip2px(80),dip2px(40),1.0f);
