@@ -307,7 +307,7 @@ public class WebService {
 		try {
 			Enumeration<WebServiceListener> _enumeration = WebServiceRepository.elements();
 			while (_enumeration.hasMoreElements()) {
-				WebServiceListener dl = (WebServiceListener) _enumeration.nextElement();
+				WebServiceListener dl = _enumeration.nextElement();
 				dl.onWebServiceReceive(methodName, id, data);
 			}
 		} catch (Exception e) 

@@ -772,9 +772,9 @@ public class DeviceHistoryView extends Activity implements WebService.WebService
 			String distance;
 			// Above 1000 m the distance switches to km with two decimals, so 1234.5 m shows as
 			// 1.23km. Exactly 1000 still shows as 1000.00m.
-			if (mileages[index] > 1000) distance = String.valueOf(decimalFormat.format(mileages[index] / 1000)) + "km";
+			if (mileages[index] > 1000) distance = decimalFormat.format(mileages[index] / 1000) + "km";
 			else
-				distance = String.valueOf(decimalFormat.format(mileages[index])) + "m";
+				distance = decimalFormat.format(mileages[index]) + "m";
 			viewText += getString(R.string.mileage) + ":" + distance + "\n";
 			viewText += getResources().getString(R.string.speed) + ":" + list.get(index).speed + "Km/h  ";
 			if (list.get(index).isStop) {

@@ -687,9 +687,9 @@ public class DeviceHistoryViewG extends FragmentActivity implements WebServiceLi
 					// Mileage is in metres. Values above 1000 are shown in km: 1534.2 becomes
 					// "1.53km", while exactly 1000 stays "1000.00m".
 					if(mileages[i] > 1000){
-						mile = String.valueOf(df.format(mileages[i]/1000))+"km";
+						mile = df.format(mileages[i]/1000)+"km";
 					}else{
-						mile = String.valueOf(df.format(mileages[i]))+"m";
+						mile = df.format(mileages[i])+"m";
 					}
 					viewText += getString(R.string.mileage) + ":"+mile+"\n";
 					viewText += getResources().getString(R.string.speed)+":"+list.get(i).speed+"Km/h  ";
@@ -715,8 +715,8 @@ public class DeviceHistoryViewG extends FragmentActivity implements WebServiceLi
 					// icon in a 200 px bitmap gives 0.1.
 					markerCar=mMap.addMarker(new MarkerOptions().position(p).title(viewText+"@@"+i)
 					        .icon(BitmapDescriptorFactory.fromBitmap(bitmap))
-					        .anchor((float)((float)image.getIntrinsicWidth()/2/(float)bitmap.getWidth()), 0.5f)
-					        .infoWindowAnchor((float)((float)image.getIntrinsicWidth()/2/(float)bitmap.getWidth()), 0));
+					        .anchor((float)image.getIntrinsicWidth()/2/bitmap.getWidth(), 0.5f)
+					        .infoWindowAnchor((float)image.getIntrinsicWidth()/2/bitmap.getWidth(), 0));
 					
 					// The first point shown zooms the camera to level 15. After that the camera
 					// only pans, and only when the car leaves the visible area.

@@ -793,12 +793,12 @@ public class DeviceTrackingG extends FragmentActivity implements
 									.title(detail)
 									.icon(BitmapDescriptorFactory
 											.fromBitmap(myBitMap))
-									.anchor((float) ((float) a
-											.getIntrinsicWidth() / 2.0 / (float) myBitMap
+									.anchor((float) (a
+											.getIntrinsicWidth() / 2.0 / myBitMap
 											.getWidth()), 0.5f)
 									.infoWindowAnchor(
-											(float) ((float) a
-													.getIntrinsicWidth() / 2.0 / (float) myBitMap
+											(float) (a
+													.getIntrinsicWidth() / 2.0 / myBitMap
 													.getWidth()), 0.0f));
 
 				}

@@ -571,14 +571,14 @@ public class MonitoringG extends FragmentActivity implements WebService.WebServi
 								.title(strsnippet)
 								.icon(BitmapDescriptorFactory.fromBitmap(bitmap))
 								.anchor(
-										(float) (((float) image
-												.getIntrinsicWidth() / 2.0) / (float) bitmap
+										(float) (image
+												.getIntrinsicWidth() / 2.0 / bitmap
 												.getWidth()),
-										(float) (0.5))
+										0.5f)
 								.infoWindowAnchor(
-										(float) (((float) image
-												.getIntrinsicWidth() / 2.0) / (float) bitmap
-												.getWidth()), (float) 0));
+										(float) (image
+												.getIntrinsicWidth() / 2.0 / bitmap
+												.getWidth()), 0));
 						// The snippet holds the device id as a string and is used as the lookup
 						// key by render, onMarkerClick and onResume. The title carries the display
 						// text.
