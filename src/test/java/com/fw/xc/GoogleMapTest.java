@@ -251,7 +251,7 @@ public class GoogleMapTest extends Harness {
 		box.setChecked(true);
 		waitUntil(() -> !box.isChecked());
 		assertEquals(4, play.getProgress());
-		// The car moved on at each step: one car marker is left.
+		// The car moved on at each step, and no hidden car marker is left behind.
 		for (ImageView v : find(map, ImageView.class))
 			assertEquals(View.VISIBLE, v.getVisibility());
 
